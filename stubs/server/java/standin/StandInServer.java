@@ -81,8 +81,17 @@ public class StandInServer {
     public StandInServer(int port) {
         this.requestedPort = port;
         reset();
-        // One line per area; later areas are added to this list.
+        // One line per area.
         HomeEndpoints.register(this);
+        BookingEndpoints.register(this);
+        ProviderEndpoints.register(this);
+        ServiceRequestEndpoints.register(this);
+        InstallationEndpoints.register(this);
+        ChatEndpoints.register(this);
+        QueryEndpoints.register(this);
+        ProductEndpoints.register(this);
+        CentreEndpoints.register(this);
+        ShopEndpoints.register(this);
     }
 
     public synchronized void start() throws IOException {
