@@ -95,14 +95,7 @@ public class StandInServer {
     }
 
     public synchronized void start() throws IOException {
-        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
-        httpServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                dispatch(exchange);
-            }
-        });
-        httpServer.start();
+        restart(requestedPort);
     }
 
     public synchronized void stop() {
@@ -492,5 +485,20 @@ public class StandInServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /**
+     * Listens on the given port: the one asked for at start, or, after stop(), the port it had
+     * (port() read before stopping), for a test that takes the server out of reach for a while.
+     */
+    public synchronized void restart(int port) throws IOException {
+        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        httpServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        });
+        httpServer.start();
     }
 }

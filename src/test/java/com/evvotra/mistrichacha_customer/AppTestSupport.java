@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.android.volley.RequestQueue;
+import com.evvotra.mistrichacha_customer.service_app.util.MySingleton;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.SignIn;
@@ -22,6 +29,7 @@ public class AppTestSupport {
     private static final long WAIT_MILLIS = 10000;
 
     private static StandInServer server;
+    private static RequestQueue queue;
 
     /**
      * Starts the server on a free port the first time (later calls reuse it and reset it to the
@@ -41,8 +49,22 @@ public class AppTestSupport {
         } else {
             server.reset();
         }
+        // An answer to the previous test's requests must not reach this test's screens.
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
+        queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
         SignIn.signIn(RuntimeEnvironment.getApplication(), server);
+        forgetFileProviderRoots();
         return server;
+    }
+
+    /**
+     * FileProvider keeps the folders of the first test that used it, while each test has folders
+     * of its own: forget them, or a later test's camera file is refused.
+     */
+    private static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper and sleeps briefly until condition holds; fails after 10 s. */

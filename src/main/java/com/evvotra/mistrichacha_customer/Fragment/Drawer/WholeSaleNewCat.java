@@ -104,7 +104,7 @@ public class WholeSaleNewCat extends Fragment {
                             llmain.setBackgroundResource(R.drawable.nodatafull);
                         } else {
 
-                            ArrayList lmSub = new ArrayList<>();
+                            ArrayList<CategoryModel.datalist> lmSub = new ArrayList<>();
 
                             lmSub.clear();
 
@@ -125,14 +125,15 @@ public class WholeSaleNewCat extends Fragment {
                             wholesaleCatNewAdapter.setOnItemClickListner(new WholesaleCatNewAdapter.OnItemClickListner() {
                                 @Override
                                 public void onTimeClick(int position, LinearLayout llMain, int reason) {
-                                    Log.w("IDTAG","ID of Cat===>"+pro.category_list.get(position).id);
-                                    getMySubCategory(pro.category_list.get(position).id,pro.category_list.get(position).slug);
+                                    Log.w("IDTAG","ID of Cat===>"+lmSub.get(position).id);
+                                    getMySubCategory(lmSub.get(position).id,lmSub.get(position).slug);
                                 }
                             });
 
-                            // The grid is filled straight away from the first entry of the full
-                            // response list.
-                            getMySubCategory(pro.category_list.get(0).id,pro.category_list.get(0).slug);
+                            // The grid is filled straight away from the menu's first entry.
+                            if (lmSub.size() > 0) {
+                                getMySubCategory(lmSub.get(0).id,lmSub.get(0).slug);
+                            }
                         }
 
                     }

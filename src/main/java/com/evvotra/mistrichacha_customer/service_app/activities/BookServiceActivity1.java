@@ -1176,27 +1176,26 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
     }
 
     private void requestGalleryPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result, CAMERA, decides; the storage results are not read. The flag saved
-        // before the request picks bill or warranty card.
+        // Only the first result decides: CAMERA for the camera request, READ_EXTERNAL_STORAGE for
+        // the gallery's. The flag saved before the request picks bill or warranty card.
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(imageFlag);
             } else {
-                showCameraPermissionDialog(getResources().getString(R.string.camera_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         } else if (requestCode == MEDIA_TYPE_IMAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
-                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);
             }
         }
     }
@@ -1280,7 +1279,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         return bitmap;
     }
 
-    private void showCameraPermissionDialog(String message) {
+    private void showCameraPermissionDialog(String message, final int requestCode) {
         setSpan(message);
         new AlertDialog.Builder(context)
                 .setMessage(spannableString)
@@ -1288,9 +1287,12 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // OK always re-requests under the camera request code, so a grant that
-                        // follows continues with captureImage even when a gallery pick was denied.
-                        requestCameraPermission();
+                        // OK asks again for the permission that was refused, camera or gallery.
+                        if (requestCode == MEDIA_TYPE_IMAGE) {
+                            requestGalleryPermission();
+                        } else {
+                            requestCameraPermission();
+                        }
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

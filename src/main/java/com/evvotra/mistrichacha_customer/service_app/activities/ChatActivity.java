@@ -428,6 +428,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 Tools.longToast(context,message);
             }else if (status.equalsIgnoreCase("success")){
                 etMessage.setText("");
+                strProfileImg = "";
                 getData(refreshFlag);
             }
 
@@ -775,6 +776,10 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
 
                             }
 
+                            if (chatAdapter == null) {
+                                chatAdapter = new ChatAdapter(context, chatDetailsList, ChatActivity.this);
+                                recyclerView.setAdapter(chatAdapter);
+                            }
                             chatAdapter.addData(chatDetailsListFull);
                             recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
                         }
@@ -900,14 +905,14 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage();
             }else {
-                showCameraPermissionDialog(getResources().getString(R.string.camera_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         }
         else if (requestCode == MEDIA_TYPE_IMAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage();
             }else {
-                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);
             }
         }
 
@@ -957,7 +962,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
-    private void showCameraPermissionDialog(String message) {
+    private void showCameraPermissionDialog(String message, final int requestCode) {
 
         setSpan(message);
         new AlertDialog.Builder(context)
@@ -965,7 +970,11 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        requestCameraPermission();
+                        if (requestCode == MEDIA_TYPE_IMAGE) {
+                            requestGalleryPermission();
+                        } else {
+                            requestCameraPermission();
+                        }
                     }
                 })
 

@@ -912,13 +912,13 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(imageFlag);
             } else {
-                showCameraPermissionDialog(getResources().getString(R.string.camera_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         } else if (requestCode == MEDIA_TYPE_IMAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
-                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);
             }
         }
 
@@ -1047,16 +1047,19 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         return decodedByte;
     }
 
-    private void showCameraPermissionDialog(String message) {
+    private void showCameraPermissionDialog(String message, final int requestCode) {
         setSpan(message);
         AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setMessage(spannableString)
                 .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // The retry asks again under the camera request code regardless of which
-                        // button led here.
-                        requestCameraPermission();
+                        // The retry asks again under the request code that led here.
+                        if (requestCode == MEDIA_TYPE_IMAGE) {
+                            requestGalleryPermission();
+                        } else {
+                            requestCameraPermission();
+                        }
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

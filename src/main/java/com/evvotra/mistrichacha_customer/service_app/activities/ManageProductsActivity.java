@@ -1104,13 +1104,13 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(imageFlag);
             } else {
-                showCameraPermissionDialog(getResources().getString(R.string.camera_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         } else if (requestCode == MEDIA_TYPE_IMAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
-                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission));
+                showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);
             }
         }
     }
@@ -1209,7 +1209,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
         return decodedByte;
     }
 
-    private void showCameraPermissionDialog(String msg) {
+    private void showCameraPermissionDialog(String msg, final int requestCode) {
         setSpan(msg);
         new AlertDialog.Builder(context)
                 .setMessage(spannableString)
@@ -1217,7 +1217,11 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
-                                requestCameraPermission();
+                                if (requestCode == MEDIA_TYPE_IMAGE) {
+                                    requestGalleryPermission();
+                                } else {
+                                    requestCameraPermission();
+                                }
                             }
                         }
                 )

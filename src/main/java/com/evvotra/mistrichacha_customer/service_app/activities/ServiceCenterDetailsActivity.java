@@ -111,7 +111,7 @@ public class ServiceCenterDetailsActivity extends AppCompatActivity {
                         // Locale.ENGLISH keeps '.' as the decimal separator, so 12.5 is written
                         // 12.500000, not 12,500000.
                         locationName = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
-                                serviceCenters.getLatitude(), serviceCenters.getLongitude(), locationName);
+                                serviceCenters.getLatitude(), serviceCenters.getLongitude(), serviceCenters.getCenterName());
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(locationName));
                         // Restricted to the Maps app. If it is absent, startActivity throws and

@@ -1304,7 +1304,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
                         if (jsonObject3.has("google_address") && !jsonObject3.isNull("google_address")) {
                             google_address = jsonObject3.getString("google_address");
                         }
-                        if (jsonObject3.has("tsr_service_date") && jsonObject3.has("tsr_service_date")) {
+                        if (jsonObject3.has("tsr_service_date") && !jsonObject3.isNull("tsr_service_date")) {
                             service_date = jsonObject3.getString("tsr_service_date");
                         }
                         if (jsonObject3.has("tsr_service_time") &&

@@ -136,7 +136,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                             holder.tvReceiverMessage.setText(context.getString(R.string.you_have_an_offer) + "\n" + context.getResources().getString(R.string.rupee) + " " + chatDetails.getOfferAmount() + ". " + context.getString(R.string.and_the_offer_was_accepted));
                             holder.lytButtons.setVisibility(View.GONE);
                         } else if (chatDetails.getOfferAccepted().equalsIgnoreCase("N")) {
-                            holder.tvReceiverMessage.setText(context.getString(R.string.you_have_an_offer) + "\n" + context.getResources().getString(R.string.rupee) + ". " + chatDetails.getOfferAmount() + " " + context.getString(R.string.and_the_offer_was_rejected));
+                            holder.tvReceiverMessage.setText(context.getString(R.string.you_have_an_offer) + "\n" + context.getResources().getString(R.string.rupee) + " " + chatDetails.getOfferAmount() + ". " + context.getString(R.string.and_the_offer_was_rejected));
                             holder.lytButtons.setVisibility(View.GONE);
                         }
                     } else {

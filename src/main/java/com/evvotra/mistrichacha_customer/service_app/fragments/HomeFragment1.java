@@ -252,7 +252,7 @@ public class HomeFragment1 extends Fragment {
                 // The error can arrive after the fragment has detached, and in that case no error
                 // UI is shown.
                 if(getActivity() != null) {
-                    Tools.volleyError(error,context);
+                    volleyError(error);
                 }
             }
         }){

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evvotra.mistrichacha_customer.R;
 import com.evvotra.mistrichacha_customer.service_app.activities.EditProfileActivity;
+import com.evvotra.mistrichacha_customer.service_app.activities.MainActivity1;
 import com.evvotra.mistrichacha_customer.service_app.activities.ManageProductsActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ProfileActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ServiceCenterLocatorActivity;
@@ -119,8 +120,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
         lytQueries.setOnClickListener(this);
         lytCheckUpdate.setOnClickListener(this);
         lytLogOut.setOnClickListener(this);
-        // lytInstallations and lytServices get this listener but have no case in onClick, so
-        // clicks on them fall to default and do nothing.
         lytInstallations.setOnClickListener(this);
         lytServices.setOnClickListener(this);
         lytTerms.setOnClickListener(this);
@@ -163,6 +162,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.lytTerms:
                 links(Constants.MAIN_URL + Constants.termsAndConditions, IntentFlags.termsAndConditions);
+                break;
+            case R.id.lytInstallations:
+                ((MainActivity1) getActivity()).selectTab(R.id.navigation_installations);
+                break;
+            case R.id.lytServices:
+                ((MainActivity1) getActivity()).selectTab(R.id.navigation_services);
                 break;
 
             default:
