@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-import com.android.volley.RequestQueue;
 import com.evvotra.mistrichacha_customer.service_app.util.MySingleton;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,6 @@ public class AppTestSupport {
     private static final long WAIT_MILLIS = 10000;
 
     private static StandInServer server;
-    private static RequestQueue queue;
 
     /**
      * Starts the server on a free port the first time (later calls reuse it and reset it to the
@@ -50,10 +48,7 @@ public class AppTestSupport {
             server.reset();
         }
         // An answer to the previous test's requests must not reach this test's screens.
-        if (queue != null) {
-            queue.cancelAll(request -> true);
-        }
-        queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         SignIn.signIn(RuntimeEnvironment.getApplication(), server);
         forgetFileProviderRoots();
         return server;

@@ -891,9 +891,8 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
     }
     private void requestGalleryPermission() {
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 MEDIA_TYPE_IMAGE);
     }
     @Override

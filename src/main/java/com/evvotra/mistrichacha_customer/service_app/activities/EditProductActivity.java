@@ -899,7 +899,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void requestGalleryPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
     }
 
     @Override

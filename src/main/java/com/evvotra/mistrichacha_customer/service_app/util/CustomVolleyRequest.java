@@ -11,11 +11,9 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class CustomVolleyRequest {
     private static CustomVolleyRequest customVolleyRequest;
-    private final Context context;
     private final ImageLoader imageLoader;
 
     private CustomVolleyRequest(Context context) {
-        this.context = context;
         imageLoader = new ImageLoader(MySingleton.getInstance(context).getRequestQueue(),
                 new ImageLoader.ImageCache() {
                     private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
@@ -32,13 +30,9 @@ public class CustomVolleyRequest {
                 });
     }
 
-    /**
-     * Like MySingleton, a new application gets a new loader.
-     */
     public static synchronized CustomVolleyRequest getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (customVolleyRequest == null || customVolleyRequest.context != appContext) {
-            customVolleyRequest = new CustomVolleyRequest(appContext);
+        if (customVolleyRequest == null) {
+            customVolleyRequest = new CustomVolleyRequest(context);
         }
         return customVolleyRequest;
     }

@@ -18,16 +18,9 @@ public class MySingleton {
         mContext = context;
     }
 
-    /**
-     * A new application (as in each test run) gets a new queue; the old one is stopped.
-     */
     public static synchronized MySingleton getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (mInstance == null || mInstance.mContext != appContext) {
-            if (mInstance != null && mInstance.mRequestQueue != null) {
-                mInstance.mRequestQueue.stop();
-            }
-            mInstance = new MySingleton(appContext);
+        if (mInstance == null) {
+            mInstance = new MySingleton(context.getApplicationContext());
         }
         return mInstance;
     }
