@@ -1,30 +1,31 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.assertGalleryAskedAgain;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.grantImagePermissions;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.message;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pickFromGallery;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.takePhoto;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvotra.mistrichacha_customer.service_app.activities.ChatActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ImageViewActivity;
@@ -48,14 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.ChatEndpoints;
@@ -231,14 +227,7 @@ public class ChatTest {
         ChatActivity chat = openFromInbox(1);
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 2);
-        chat.findViewById(R.id.ivAttach).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabGallery).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, ChatTest::photo);
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromGallery(chat, chat.findViewById(R.id.ivAttach));
         sendPreview();
         waitFor(() -> count(list) == 3);
         assertEquals("uploads/1.jpg", lastMessage().get("chat_image").getAsString());
@@ -254,23 +243,10 @@ public class ChatTest {
     @Test
     public void aCameraPhotoIsPreviewedAndSent() throws Exception {
         grantImagePermissions();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         ChatActivity chat = openFromInbox(1);
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 2);
-        chat.findViewById(R.id.ivAttach).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabCamera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-
-        File file = new File(chat.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        Files.write(file.toPath(), photo().readAllBytes());
-        shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        takePhoto(chat, chat.findViewById(R.id.ivAttach));
         sendPreview();
         waitFor(() -> count(list) == 3);
         assertEquals("uploads/1.jpg", lastMessage().get("chat_image").getAsString());
@@ -279,16 +255,7 @@ public class ChatTest {
     @Test
     public void aDeniedGalleryPermissionIsAskedAgainForTheGallery() {
         ChatActivity chat = openFromInbox(1);
-        chat.findViewById(R.id.ivAttach).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabGallery).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
-        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
-
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(chat.getString(R.string.gallery_permission), message(rationale));
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(request.requestCode, shadowOf(chat).getLastRequestedPermission().requestCode);
+        assertGalleryAskedAgain(chat, chat.findViewById(R.id.ivAttach));
     }
 
     // ---- offers ----
@@ -524,46 +491,8 @@ public class ChatTest {
         preview.findViewById(R.id.btnSend).performClick();
     }
 
-    private static void grantImagePermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** A small PNG, as a picked or taken photo. */
-    private static InputStream photo() {
-        return ChatTest.class.getResourceAsStream("/standin/files/placeholder.png");
-    }
-
     private JsonObject lastMessage() {
         JsonArray rows = server.table("chat_messages");
         return rows.get(rows.size() - 1).getAsJsonObject();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Calls the layout's refresh listener, as a pull down does. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The laid-out row at that position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,9 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,8 +89,8 @@ public class HomeBookingTest {
         painting.addProperty("custom_service_id", "5");
         server.table("custom_services").add(painting);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeToRefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitFor(() -> itemCount(main.findViewById(R.id.recyclerView)) == 5);
+        pull(swipe);
+        waitFor(() -> count(main.findViewById(R.id.recyclerView)) == 5);
     }
 
     @Test
@@ -103,7 +107,7 @@ public class HomeBookingTest {
             server.restart(port);
         }
         main.findViewById(R.id.lyt_no_connection).performClick();
-        waitFor(() -> itemCount(main.findViewById(R.id.recyclerView)) == 4);
+        waitFor(() -> count(main.findViewById(R.id.recyclerView)) == 4);
         assertEquals(View.GONE, main.findViewById(R.id.lyt_no_connection).getVisibility());
     }
 
@@ -133,9 +137,7 @@ public class HomeBookingTest {
     public void anOpenCustomServiceIsBookedFromATile() {
         MainActivity1 main = homeTab();
         RecyclerView grid = main.findViewById(R.id.recyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(1).findViewById(R.id.lytParent).performClick();
+        row(grid, 1).findViewById(R.id.lytParent).performClick();
         Intent tile = shadowOf(main).getNextStartedActivity();
         BookCustomServiceActivity form = Robolectric.buildActivity(BookCustomServiceActivity.class, tile).setup().get();
         waitForForm(form);
@@ -277,7 +279,7 @@ public class HomeBookingTest {
     private MainActivity1 homeTab() {
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewPagerSlider);
-        waitFor(() -> pager.getAdapter() != null && itemCount(main.findViewById(R.id.recyclerView)) == 4);
+        waitFor(() -> pager.getAdapter() != null && count(main.findViewById(R.id.recyclerView)) == 4);
         return main;
     }
 
@@ -326,7 +328,7 @@ public class HomeBookingTest {
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class, home).setup().get();
         main.findViewById(R.id.navigation_services).performClick();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> itemCount(main.findViewById(R.id.recyclerView)) == count);
+        waitFor(() -> count(main.findViewById(R.id.recyclerView)) == count);
     }
 
     /** The newest row of the customer's service requests. */
@@ -336,13 +338,5 @@ public class HomeBookingTest {
 
     static void assertToast(Activity activity, int stringId) {
         assertEquals(activity.getString(stringId), ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int itemCount(RecyclerView recyclerView) {
-        return recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
     }
 }

@@ -1,23 +1,27 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.assertOpensMainInANewTask;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.find;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.message;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.openFromNotification;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvotra.mistrichacha_customer.Activity.DrawerActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ImageViewActivity;
@@ -39,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -92,9 +94,7 @@ public class InstallationsTest {
         waitFor(() -> count(list) == 4);
 
         request("201").addProperty("tis_status", "Technician Assigned");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.findViewById(R.id.swipeToRefresh))).onRefresh();
+        pull(tab.findViewById(R.id.swipeToRefresh));
         waitFor(() -> text(row(list, 0), R.id.tvStatus).equals("Technician Assigned"));
 
         // Another screen saved a change, e.g. a cancelled service request.
@@ -126,29 +126,27 @@ public class InstallationsTest {
 
     @Test
     public void aNotificationOpensTheRequestByIdAndBackGoesHome() {
-        RequestDetailsActivity details = openFromNotification("203");
+        RequestDetailsActivity details = openFromNotification(RequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "203");
         waitFor(() -> text(details, R.id.tvRequestNo).equals("IR-000203"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.lytData).getVisibility());
         assertEquals("Imran Shaikh", text(details, R.id.tvPartnerName));
 
         details.onBackPressed();
-        Intent home = shadowOf(details).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), home.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertOpensMainInANewTask(details);
     }
 
     @Test
     public void aDetailsLoadThatFailsOffersRetry() {
-        RequestDetailsActivity unknown = openFromNotification("999");
+        RequestDetailsActivity unknown = openFromNotification(RequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "999");
         waitFor(() -> "Installation request not found".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> find(unknown, "No data available") != null);
+        waitFor(() -> find(unknown.getWindow().getDecorView(), "No data available") != null);
         assertEquals(View.GONE, unknown.findViewById(R.id.lytData).getVisibility());
 
         JsonArray rows = (JsonArray) server.state().remove("installation_requests");
-        RequestDetailsActivity details = openFromNotification("203");
-        waitFor(() -> find(details, "Server busy") != null);
+        RequestDetailsActivity details = openFromNotification(RequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "203");
+        waitFor(() -> find(details.getWindow().getDecorView(), "Server busy") != null);
         server.state().add("installation_requests", rows);
-        find(details, "Retry").performClick();
+        find(details.getWindow().getDecorView(), "Retry").performClick();
         waitFor(() -> text(details, R.id.tvRequestNo).equals("IR-000203"));
     }
 
@@ -159,7 +157,7 @@ public class InstallationsTest {
         click(waitForAlert(), DialogInterface.BUTTON_NEGATIVE);
         click(waitForAlert(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> PAID.equals(ShadowToast.getTextOfLatestToast()));
-        assertHomeAsNewTask(details);
+        assertOpensMainInANewTask(details);
         JsonObject payment = lastPayment("203");
         assertEquals("Cash", payment.get("payment_mode").getAsString());
         assertEquals("1239.0", payment.get("received_payment").getAsString());
@@ -182,7 +180,7 @@ public class InstallationsTest {
 
         details.onPaymentSuccess("pay_T1");
         waitFor(() -> PAID.equals(ShadowToast.getTextOfLatestToast()));
-        assertHomeAsNewTask(details);
+        assertOpensMainInANewTask(details);
         JsonObject payment = lastPayment("203");
         assertEquals("Online", payment.get("payment_mode").getAsString());
         assertEquals("pay_T1", payment.get("txn_id").getAsString());
@@ -230,7 +228,7 @@ public class InstallationsTest {
         details.findViewById(R.id.btnCallTechnician).performClick();
         click(waitForAlert(), DialogInterface.BUTTON_POSITIVE);
         AlertDialog answer = waitForAlert();
-        assertEquals("Your call is being connected, you will receive a call shortly", text(answer.findViewById(android.R.id.message)));
+        assertEquals("Your call is being connected, you will receive a call shortly", message(answer));
         assertEquals("9822003344", server.table("calls").get(0).getAsJsonObject().get("to_number").getAsString());
     }
 
@@ -309,20 +307,6 @@ public class InstallationsTest {
         return Robolectric.buildActivity(RequestDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** RequestDetailsActivity as a push notification about that request opens it. */
-    private static RequestDetailsActivity openFromNotification(String requestId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestDetailsActivity.class);
-        intent.putExtra(IntentFlags.INTENT_KEY_MESSAGE, IntentFlags.FROM_NOTIFICATION);
-        intent.putExtra("booking_id", requestId);
-        return Robolectric.buildActivity(RequestDetailsActivity.class, intent).setup().get();
-    }
-
-    private static void assertHomeAsNewTask(RequestDetailsActivity details) {
-        Intent home = shadowOf(details).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), home.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
-    }
-
     private JsonObject request(String id) {
         return server.find("installation_requests", "id", id);
     }
@@ -347,49 +331,5 @@ public class InstallationsTest {
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The shown view whose text is exactly that, or null. */
-    private static View find(RequestDetailsActivity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The laid-out row at that position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
     }
 }

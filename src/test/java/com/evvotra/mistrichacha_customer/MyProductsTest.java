@@ -1,27 +1,27 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.assertGalleryAskedAgain;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.grantImagePermissions;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pickFromGallery;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.press;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.takePhoto;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,14 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import standin.StandInServer;
@@ -64,9 +60,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyProductsTest {
 
-    /** The extras of the system's answer to a permission request (PackageManager's hidden names). */
-    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
 
     private StandInServer server;
@@ -105,22 +98,13 @@ public class MyProductsTest {
         server.table("customer_products").add(added);
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitFor(() -> count(list) == before + 1 && !swipe.isRefreshing());
     }
 
     @Test
     public void addingAProductWithABillFromTheGalleryAndACardFromTheCamera() throws Exception {
         grantImagePermissions();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "com.android.camera.Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         ManageProductsActivity activity = open().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         int before = mine();
@@ -131,13 +115,7 @@ public class MyProductsTest {
         pickFromGallery(activity, dialog.findViewById(R.id.etDialogBill));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.flDialogBill).getVisibility());
 
-        dialog.findViewById(R.id.etDialogWarrantyCard).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabCamera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        Files.write(photo.toPath(), photo().readAllBytes());
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        takePhoto(activity, dialog.findViewById(R.id.etDialogWarrantyCard));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.flDialogWarrantyCard).getVisibility());
 
         dialog.findViewById(R.id.btnAdd).performClick();
@@ -236,7 +214,7 @@ public class MyProductsTest {
         int before = mine();
         waitFor(() -> count(list) == before);
         chooseAction(row(list, 0), R.string.remove_product);
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> count(list) == before - 1);
         assertEquals("Product removed successfully", ShadowToast.getTextOfLatestToast());
@@ -252,10 +230,10 @@ public class MyProductsTest {
         waitFor(() -> count(list) == before);
 
         row(list, 1).findViewById(R.id.ivClear).performClick();
-        confirm(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(before, count(list));
         row(list, 1).findViewById(R.id.ivClear).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> count(list) == before - 1);
         assertNull(server.find("customer_products", "id", "2"));
     }
@@ -310,7 +288,7 @@ public class MyProductsTest {
 
         server.table("customer_products").remove(server.find("customer_products", "id", "2"));
         row(list, 1).findViewById(R.id.ivClear).performClick();
-        confirm(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "Product not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, count(list));
 
@@ -405,53 +383,6 @@ public class MyProductsTest {
         actions.getListView().performItemClick(null, index, index);
     }
 
-    private static void confirm(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    }
-
-    /** Taps the image field, then Gallery, and hands back a picked image. */
-    private static void pickFromGallery(Activity activity, View field) {
-        field.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabGallery).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/media/12");
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, MyProductsTest::photo);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    /**
-     * Gallery without the permissions, all denied in the system's answer: the rationale's OK asks
-     * again under the gallery's request code.
-     */
-    private static void assertGalleryAskedAgain(Activity activity, View field) {
-        field.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabGallery).performClick();
-        int galleryCode = shadowOf(activity).getLastRequestedPermission().requestCode;
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        String[] names = asked.intent.getStringArrayExtra(PERMISSION_NAMES);
-        int[] denied = new int[names.length];
-        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, denied));
-
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.gallery_permission), text(rationale.getWindow().getDecorView(), android.R.id.message));
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(galleryCode, shadowOf(activity).getLastRequestedPermission().requestCode);
-    }
-
-    private static void grantImagePermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** A small PNG, as a picked or taken photo. */
-    private static InputStream photo() {
-        return MyProductsTest.class.getResourceAsStream("/standin/files/placeholder.png");
-    }
-
     /** How many products the signed-in customer has on the server. */
     private int mine() {
         return server.where("customer_products", "user_id", server.userId()).size();
@@ -460,21 +391,5 @@ public class MyProductsTest {
     private JsonObject newest() {
         JsonArray rows = server.table("customer_products");
         return rows.get(rows.size() - 1).getAsJsonObject();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The row at that position, after laying the list out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,10 +1,14 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.answerPermissions;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.grantImagePermissions;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.message;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pickFromGallery;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.takePhoto;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static com.evvotra.mistrichacha_customer.HomeBookingTest.assertToast;
 import static com.evvotra.mistrichacha_customer.HomeBookingTest.lastRequest;
 import static com.evvotra.mistrichacha_customer.HomeBookingTest.pickDateAndTime;
-import static com.evvotra.mistrichacha_customer.HomeBookingTest.text;
 import static com.evvotra.mistrichacha_customer.HomeBookingTest.waitForForm;
 import static com.evvotra.mistrichacha_customer.HomeBookingTest.waitForMyRequests;
 import static org.junit.Assert.assertArrayEquals;
@@ -14,17 +18,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,15 +46,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -101,8 +91,7 @@ public class ProductBookingTest {
         models.setSelection(4);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(form.getString(R.string.dialog_no_service_available),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(form.getString(R.string.dialog_no_service_available), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, models.getSelectedItemPosition());
@@ -110,7 +99,7 @@ public class ProductBookingTest {
 
     @Test
     public void anOpenBookingInWarrantySendsTheBillFromTheGalleryAndTheCardFromTheCamera() throws IOException {
-        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantImagePermissions();
         BookServiceActivity1 form = productForm(WASHER);
         form.findViewById(R.id.rbUninstall).performClick();
         ((TextView) form.findViewById(R.id.etIssue)).setText("Moving house");
@@ -143,7 +132,7 @@ public class ProductBookingTest {
 
     @Test
     public void outOfWarrantyDropsThePicksAndADedicatedBookingContinuesToTheProviders() {
-        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantImagePermissions();
         BookServiceActivity1 form = productForm(SPLIT_AC);
         pickDateAndTime(form, 16, 45);
         form.findViewById(R.id.llInWarranty).performClick();
@@ -182,16 +171,15 @@ public class ProductBookingTest {
         ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(storage, request.requestedPermissions);
-        answer(form, request, PackageManager.PERMISSION_DENIED);
+        answerPermissions(form, PackageManager.PERMISSION_DENIED);
 
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(form.getString(R.string.gallery_permission),
-                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(form.getString(R.string.gallery_permission), message(rationale));
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest again = shadowOf(form).getLastRequestedPermission();
         assertEquals(request.requestCode, again.requestCode);
-        answer(form, again, PackageManager.PERMISSION_GRANTED);
+        answerPermissions(form, PackageManager.PERMISSION_GRANTED);
         Intent chooser = shadowOf(form).getNextStartedActivity();
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -274,54 +262,5 @@ public class ProductBookingTest {
         BookServiceActivity1 form = Robolectric.buildActivity(BookServiceActivity1.class, intent).setup().get();
         waitForForm(form);
         return form;
-    }
-
-    private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-    }
-
-    /** The person's answer to a permission request, handed back the way Android does. */
-    private static void answer(Activity form, ShadowActivity.PermissionsRequest request, int result) {
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, result);
-        Intent data = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, form, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, data));
-    }
-
-    /** Gallery from the image sheet, and a picked image handed back as the picker would. */
-    private static void pickFromGallery(Activity form, View field) {
-        field.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabGallery).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg()));
-        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    /** Camera from the image sheet: the photo is written where the app asked, then RESULT_OK. */
-    private static void takePhoto(Activity form, View field) throws IOException {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        field.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fabCamera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(form).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(jpeg());
-        }
-        shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
-    }
-
-    private static byte[] jpeg() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        return bytes.toByteArray();
     }
 }

@@ -1,25 +1,27 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.assertOpensMainInANewTask;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.press;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvotra.mistrichacha_customer.service_app.activities.ChatActivity;
-import com.evvotra.mistrichacha_customer.service_app.activities.MainActivity1;
 import com.evvotra.mistrichacha_customer.service_app.activities.ProviderDetailsActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ServiceProvidersActivity;
 import com.evvotra.mistrichacha_customer.service_app.model.ServiceProviders;
@@ -63,7 +65,7 @@ public class ProvidersTest {
     @Test
     public void aBookingListsTheCitysProvidersAndATapOpensOne() {
         ServiceProvidersActivity providers = providers(booking(false, "2"), 3);
-        View row = row(providers, 0);
+        View row = row(providers.findViewById(R.id.recyclerView), 0);
         assertEquals("Patil Cooling Services", text(row, R.id.tvBusinessName));
         assertEquals("Contact : 9822001122", text(row, R.id.tvContact));
         // 4.6 on the bar's half-star steps.
@@ -79,24 +81,26 @@ public class ProvidersTest {
     @Test
     public void theRadioFiltersAndTheSortMenuAskTheServerAgain() {
         ServiceProvidersActivity providers = providers(booking(false, "2"), 3);
+        RecyclerView list = providers.findViewById(R.id.recyclerView);
         providers.findViewById(R.id.rbVerified).performClick();
-        waitFor(() -> itemCount(providers) == 2);
+        waitFor(() -> count(list) == 2);
         providers.findViewById(R.id.rbAuthorized).performClick();
-        waitFor(() -> itemCount(providers) == 1);
+        waitFor(() -> count(list) == 1);
 
         shadowOf(providers).clickMenuItem(R.id.action_filter);
         dialog().getListView().performItemClick(null, 2, 2);
-        waitFor(() -> itemCount(providers) == 3);
-        assertEquals("Jadhav Electricals", text(row(providers, 0), R.id.tvBusinessName));
-        assertEquals("Patil Cooling Services", text(row(providers, 2), R.id.tvBusinessName));
+        waitFor(() -> count(list) == 3);
+        assertEquals("Jadhav Electricals", text(row(list, 0), R.id.tvBusinessName));
+        assertEquals("Patil Cooling Services", text(row(list, 2), R.id.tvBusinessName));
     }
 
     @Test
     public void theSearchBoxFiltersByName() {
         ServiceProvidersActivity providers = providers(booking(false, "2"), 3);
+        RecyclerView list = providers.findViewById(R.id.recyclerView);
         ((SearchView) providers.findViewById(R.id.svSearchGroup)).setQuery("imran", false);
-        waitFor(() -> itemCount(providers) == 1);
-        assertEquals("Shaikh Appliance Care", text(row(providers, 0), R.id.tvBusinessName));
+        waitFor(() -> count(list) == 1);
+        assertEquals("Shaikh Appliance Care", text(row(list, 0), R.id.tvBusinessName));
     }
 
     @Test
@@ -228,13 +232,13 @@ public class ProvidersTest {
     /** Opens the providers for the intent and waits for that many rows. */
     private ServiceProvidersActivity providers(Intent intent, int rows) {
         ServiceProvidersActivity providers = Robolectric.buildActivity(ServiceProvidersActivity.class, intent).setup().get();
-        waitFor(() -> itemCount(providers) == rows);
+        waitFor(() -> count(providers.findViewById(R.id.recyclerView)) == rows);
         return providers;
     }
 
     /** Taps that row of the providers and opens the details screen it starts. */
     private static ProviderDetailsActivity details(ServiceProvidersActivity providers, int row) {
-        row(providers, row).performClick();
+        row(providers.findViewById(R.id.recyclerView), row).performClick();
         Intent intent = shadowOf(providers).getNextStartedActivity();
         ProviderDetailsActivity details = Robolectric.buildActivity(ProviderDetailsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -289,12 +293,6 @@ public class ProvidersTest {
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static void assertOpensMainInANewTask(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
-    }
-
     /** The named fields of the latest stored service request, joined by spaces. */
     private String booked(String... fields) {
         JsonObject request = server.table("service_requests").get(server.table("service_requests").size() - 1).getAsJsonObject();
@@ -303,22 +301,6 @@ public class ProvidersTest {
             values.append(values.length() == 0 ? "" : " ").append(request.get(field).getAsString());
         }
         return values.toString();
-    }
-
-    private static int itemCount(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        return list.getChildAt(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static AlertDialog dialog() {
@@ -330,11 +312,6 @@ public class ProvidersTest {
         if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog) || !dialog().isShowing()) {
             return "";
         }
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return AppTestSupport.message(dialog());
     }
 }

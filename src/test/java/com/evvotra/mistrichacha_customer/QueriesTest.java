@@ -1,5 +1,10 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.openFromNotification;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,10 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvotra.mistrichacha_customer.service_app.activities.AskQueryActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.MainActivity1;
@@ -34,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -186,7 +187,7 @@ public class QueriesTest {
 
     @Test
     public void aReplyIsStoredAndTheThreadReloadsWithIt() {
-        QueryDetailsActivity details = openThread(IntentFlags.FROM_NOTIFICATION_LIST, "1");
+        QueryDetailsActivity details = openFromNotification(QueryDetailsActivity.class, IntentFlags.FROM_NOTIFICATION_LIST, "1");
         RecyclerView thread = details.findViewById(R.id.recyclerView);
         waitFor(() -> count(thread) == 3);
         EditText message = details.findViewById(R.id.etMessage);
@@ -203,7 +204,7 @@ public class QueriesTest {
 
     @Test
     public void anEmptyReplyIsNotSent() {
-        QueryDetailsActivity details = openThread(IntentFlags.FROM_NOTIFICATION_LIST, "1");
+        QueryDetailsActivity details = openFromNotification(QueryDetailsActivity.class, IntentFlags.FROM_NOTIFICATION_LIST, "1");
         ((EditText) details.findViewById(R.id.etMessage)).setText("   ");
         details.findViewById(R.id.btnSend).performClick();
         assertEquals(details.getString(R.string.error_please_type_a_message), ShadowToast.getTextOfLatestToast());
@@ -212,7 +213,7 @@ public class QueriesTest {
 
     @Test
     public void pullToRefreshShowsANewAdminReply() throws Exception {
-        QueryDetailsActivity details = openThread(IntentFlags.FROM_NOTIFICATION_LIST, "1");
+        QueryDetailsActivity details = openFromNotification(QueryDetailsActivity.class, IntentFlags.FROM_NOTIFICATION_LIST, "1");
         RecyclerView thread = details.findViewById(R.id.recyclerView);
         waitFor(() -> count(thread) == 3);
         JsonObject reply = new JsonObject();
@@ -229,7 +230,7 @@ public class QueriesTest {
 
     @Test
     public void backFromANotificationStartsTheHomeInANewTask() {
-        QueryDetailsActivity details = openThread(IntentFlags.FROM_NOTIFICATION, "1");
+        QueryDetailsActivity details = openFromNotification(QueryDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "1");
         RecyclerView thread = details.findViewById(R.id.recyclerView);
         waitFor(() -> count(thread) == 3);
         details.onBackPressed();
@@ -245,14 +246,6 @@ public class QueriesTest {
         return Robolectric.buildActivity(ViewQueriesActivity.class).setup().get();
     }
 
-    /** QueryDetailsActivity as a notification opens it: the flag and the query id as booking_id. */
-    private static QueryDetailsActivity openThread(String flag, String queryId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryDetailsActivity.class);
-        intent.putExtra(IntentFlags.INTENT_KEY_MESSAGE, flag);
-        intent.putExtra("booking_id", queryId);
-        return Robolectric.buildActivity(QueryDetailsActivity.class, intent).setup().get();
-    }
-
     private JsonObject query(String id, String subject) {
         JsonObject row = new JsonObject();
         row.addProperty("id", id);
@@ -261,29 +254,5 @@ public class QueriesTest {
         row.addProperty("query", "Please send the invoice again.");
         row.addProperty("created_date", "2024-06-20 09:00:00");
         return row;
-    }
-
-    /** Calls the layout's refresh listener, as a pull down does. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The laid-out row at that position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

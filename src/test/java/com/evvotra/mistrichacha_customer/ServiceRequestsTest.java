@@ -1,5 +1,13 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.assertOpensMainInANewTask;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.find;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.openFromNotification;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.press;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,17 +15,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRatingBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -41,12 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -87,7 +88,7 @@ public class ServiceRequestsTest {
         RecyclerView list = servicesTab(main);
         server.find("service_requests", "id", "101").addProperty("status_name", "Technician Assigned");
 
-        refresh(main);
+        pull(main.findViewById(R.id.swipeToRefresh));
         waitFor(() -> "Technician Assigned".equals(text(row(list, 5), R.id.tvStatus)));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeToRefresh)).isRefreshing());
     }
@@ -234,14 +235,12 @@ public class ServiceRequestsTest {
 
     @Test
     public void fromANotificationTheRequestIsLoadedByIdAndBackGoesHome() {
-        ServiceRequestDetailsActivity details = fromNotification("102");
+        ServiceRequestDetailsActivity details = openFromNotification(ServiceRequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "102");
         waitFor(() -> "SR-000102".equals(text(details, R.id.tvRequestNo)));
         assertEquals(1, server.served("getMyServiceRequestsDetails"));
 
         details.onBackPressed();
-        Intent home = shadowOf(details).getNextStartedActivity();
-        assertEquals(MainActivity1.class.getName(), home.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertOpensMainInANewTask(details);
     }
 
     // ---- rules, branches and error paths ----
@@ -258,13 +257,13 @@ public class ServiceRequestsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         server.customer().addProperty("user_id", "2");
-        refresh(main);
+        pull(main.findViewById(R.id.swipeToRefresh));
         waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         server.customer().addProperty("user_id", "1");
         server.state().add("service_requests", new JsonPrimitive("broken"));
-        refresh(main);
+        pull(main.findViewById(R.id.swipeToRefresh));
         waitFor(() -> "Server busy".equals(text(main, R.id.tvErrorConnTitle)));
     }
 
@@ -272,7 +271,7 @@ public class ServiceRequestsTest {
     public void aFailedLoadByIdOffersRetry() {
         JsonArray requests = server.table("service_requests");
         server.state().add("service_requests", new JsonPrimitive("broken"));
-        ServiceRequestDetailsActivity details = fromNotification("102");
+        ServiceRequestDetailsActivity details = openFromNotification(ServiceRequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "102");
         View content = details.findViewById(android.R.id.content);
         waitFor(() -> find(content, "Server busy") != null && find(content, "Retry") != null);
         assertEquals(View.GONE, details.findViewById(R.id.lytData).getVisibility());
@@ -282,7 +281,7 @@ public class ServiceRequestsTest {
         waitFor(() -> "SR-000102".equals(text(details, R.id.tvRequestNo)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.lytData).getVisibility());
 
-        ServiceRequestDetailsActivity unknown = fromNotification("999");
+        ServiceRequestDetailsActivity unknown = openFromNotification(ServiceRequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "999");
         waitFor(() -> "Service request not found".equals(ShadowToast.getTextOfLatestToast())
                 && find(unknown.findViewById(android.R.id.content), "No data available") != null);
     }
@@ -290,7 +289,7 @@ public class ServiceRequestsTest {
     @Test
     public void aNullServiceDateShowsNotAvailable() {
         server.find("service_requests", "id", "102").add("tsr_service_date", JsonNull.INSTANCE);
-        ServiceRequestDetailsActivity details = fromNotification("102");
+        ServiceRequestDetailsActivity details = openFromNotification(ServiceRequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "102");
         waitFor(() -> "SR-000102".equals(text(details, R.id.tvRequestNo)));
         assertEquals("NA", text(details, R.id.tvServiceDate));
     }
@@ -375,17 +374,6 @@ public class ServiceRequestsTest {
         return list;
     }
 
-    /** Pulls the Services tab's list down, as the swipe gesture does. */
-    private static void refresh(MainActivity1 main) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeToRefresh))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The details screen of one request, opened from its row in the Services tab. */
     private ServiceRequestDetailsActivity openFromList(String id) {
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
@@ -399,23 +387,9 @@ public class ServiceRequestsTest {
         return Robolectric.buildActivity(ServiceRequestDetailsActivity.class, intent).setup().get();
     }
 
-    /** The details screen as a push notification opens it. */
-    private static ServiceRequestDetailsActivity fromNotification(String bookingId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceRequestDetailsActivity.class);
-        intent.putExtra(IntentFlags.INTENT_KEY_MESSAGE, IntentFlags.FROM_NOTIFICATION);
-        intent.putExtra("booking_id", bookingId);
-        return Robolectric.buildActivity(ServiceRequestDetailsActivity.class, intent).setup().get();
-    }
-
     /** Presses Yes on the confirmation dialog just shown. */
     private static void confirm() {
         press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Presses a button of the dialog just shown and lets its handler run. */
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the rating dialog that checkReviewRating's answer opens. */
@@ -434,44 +408,5 @@ public class ServiceRequestsTest {
     private String lastCall() {
         JsonArray calls = server.table("calls");
         return calls.get(calls.size() - 1).getAsJsonObject().get("to_number").getAsString();
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The row view at that position, after laying the list out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return text(root.findViewById(id));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    /** The first view under root showing exactly that text, or null. */
-    private static View find(View root, String shown) {
-        if (root instanceof TextView && shown.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), shown);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,28 +190,12 @@ public class ShopTest {
         return (WholeSaleNewCat) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The row's view at that position, after a layout pass. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> texts(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < count(list); i++) {
             texts.add(text(row(list, i), textId));
         }
         return texts;
-    }
-
-    private static String text(View row, int textId) {
-        return ((TextView) row.findViewById(textId)).getText().toString();
     }
 
     private static int background(View view) {

@@ -1,12 +1,14 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.firstText;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,8 +42,8 @@ public class StartTest {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         RecyclerView categories = drawer.findViewById(R.id.recyclerCategories);
         RecyclerView partners = drawer.findViewById(R.id.recyclerPartners);
-        waitFor(() -> itemCount(categories) == 4 && itemCount(partners) == 3);
-        assertEquals("Electricals", firstText(categories));
+        waitFor(() -> count(categories) == 4 && count(partners) == 3);
+        assertEquals("Electricals", firstText((ViewGroup) row(categories, 0)));
     }
 
     @Test
@@ -55,10 +57,10 @@ public class StartTest {
         RecyclerView services = main.findViewById(R.id.recyclerView);
         ViewPager offers = main.findViewById(R.id.viewPagerSlider);
         ViewGroup dots = main.findViewById(R.id.sliderDots);
-        waitFor(() -> itemCount(services) == 4 && offers.getAdapter() != null);
+        waitFor(() -> count(services) == 4 && offers.getAdapter() != null);
         assertEquals(3, offers.getAdapter().getCount());
         assertEquals(3, dots.getChildCount());
-        assertEquals("Home Deep Cleaning", firstText(services));
+        assertEquals("Home Deep Cleaning", firstText((ViewGroup) row(services, 0)));
     }
 
     @Test
@@ -66,31 +68,5 @@ public class StartTest {
         new PrefManager(RuntimeEnvironment.getApplication()).saveUserToken("expired");
         Robolectric.buildActivity(MainActivity1.class).setup();
         waitFor(() -> "Invalid token, please login again".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static int itemCount(RecyclerView recyclerView) {
-        return recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
-    }
-
-    /** The first text shown in the list's first row. */
-    private static String firstText(RecyclerView recyclerView) {
-        recyclerView.measure(0, 0);
-        recyclerView.layout(0, 0, 1080, 1920);
-        return firstText((ViewGroup) recyclerView.getChildAt(0));
-    }
-
-    private static String firstText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView) {
-                return ((TextView) group.getChildAt(i)).getText().toString();
-            }
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                String text = firstText((ViewGroup) group.getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
     }
 }
