@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.evvotra.mistrichacha_customer.service_app.activities.MainActivity1;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
 import com.evvotra.mistrichacha_customer.service_app.util.MySingleton;
@@ -40,6 +41,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.SignIn;
@@ -79,7 +81,14 @@ public class AppTestSupport {
             server.reset();
         }
         // An answer to the previous test's requests must not reach this test's screens.
-        MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(request -> true);
+        // An answer posted as the previous test ended is never delivered, so its request would stay
+        // current for good and a wait for the queue to empty would never end: forget them all.
+        Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        synchronized (current) {
+            current.clear();
+        }
         SignIn.signIn(RuntimeEnvironment.getApplication(), server);
         forgetFileProviderRoots();
         return server;

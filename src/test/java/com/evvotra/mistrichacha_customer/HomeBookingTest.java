@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.evvotra.mistrichacha_customer.Activity.DrawerActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.BookCustomServiceActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.EditProfileActivity;
@@ -37,6 +38,7 @@ import com.evvotra.mistrichacha_customer.service_app.activities.OfferDetailsActi
 import com.evvotra.mistrichacha_customer.service_app.activities.ServiceProvidersActivity;
 import com.evvotra.mistrichacha_customer.service_app.model.Home;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
+import com.evvotra.mistrichacha_customer.service_app.util.Constants;
 import com.evvotra.mistrichacha_customer.service_app.util.MySingleton;
 import com.evvotra.mistrichacha_customer.service_app.util.PrefManager;
 import com.google.android.material.textfield.TextInputLayout;
@@ -54,6 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import standin.StandInServer;
@@ -303,12 +307,19 @@ public class HomeBookingTest {
 
     /**
      * Waits until the saved state and city are chosen again from the server's lists and every
-     * request the form started has been answered.
+     * request the form started has been answered (screens of earlier tests may still be asking).
      */
     static void waitForForm(Activity form) {
         Spinner city = form.findViewById(R.id.spnCity);
-        Set<?> pending = ReflectionHelpers.getField(MySingleton.getInstance(form).getRequestQueue(), "mCurrentRequests");
-        waitFor(() -> city.getSelectedItemPosition() > 0 && pending.isEmpty());
+        Set<Request<?>> pending = ReflectionHelpers.getField(MySingleton.getInstance(form).getRequestQueue(), "mCurrentRequests");
+        List<String> formEndpoints = Arrays.asList(Constants.getAllStates, Constants.getAllCityByState,
+                Constants.getAllProducts, Constants.getCustomerProductById);
+        waitFor(() -> {
+            synchronized (pending) {
+                return city.getSelectedItemPosition() > 0 && pending.stream()
+                        .noneMatch(request -> formEndpoints.contains(request.getUrl().substring(Constants.MAIN_URL.length())));
+            }
+        });
     }
 
     /** Picks today in the date picker and hour:minute in the time picker, as a person would. */
