@@ -52,17 +52,7 @@ public class ChatEndpoints {
                         if (rows.isEmpty()) {
                             return server.fail("No messages found");
                         }
-                        Collections.sort(rows, new Comparator<JsonObject>() {
-                            @Override
-                            public int compare(JsonObject a, JsonObject b) {
-                                return b.get("created_date").getAsString().compareTo(a.get("created_date").getAsString());
-                            }
-                        });
-                        JsonArray latestFirst = new JsonArray();
-                        for (JsonObject row : rows) {
-                            latestFirst.add(row);
-                        }
-                        return server.okUsers("Messages found", latestFirst, StandInServer.language(params));
+                        return server.okUsers("Messages found", latestFirst(rows, "created_date"), StandInServer.language(params));
                     }
                 });
 
@@ -132,17 +122,7 @@ public class ChatEndpoints {
                         if (rows.isEmpty()) {
                             return server.fail("No notifications found");
                         }
-                        Collections.sort(rows, new Comparator<JsonObject>() {
-                            @Override
-                            public int compare(JsonObject a, JsonObject b) {
-                                return b.get("received_on").getAsString().compareTo(a.get("received_on").getAsString());
-                            }
-                        });
-                        JsonArray latestFirst = new JsonArray();
-                        for (JsonObject row : rows) {
-                            latestFirst.add(row);
-                        }
-                        return server.okUsers("Notifications found", latestFirst, StandInServer.language(params));
+                        return server.okUsers("Notifications found", latestFirst(rows, "received_on"), StandInServer.language(params));
                     }
                 });
 
@@ -247,5 +227,20 @@ public class ChatEndpoints {
         row.add("convenience_percent", provider.get("convenience_percent"));
         server.table("chat_messages").add(row);
         return row;
+    }
+
+    /** The rows, latest first by their date-time field ("yyyy-MM-dd HH:mm:ss" sorts as text). */
+    private static JsonArray latestFirst(List<JsonObject> rows, final String dateKey) {
+        Collections.sort(rows, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return b.get(dateKey).getAsString().compareTo(a.get(dateKey).getAsString());
+            }
+        });
+        JsonArray latestFirst = new JsonArray();
+        for (JsonObject row : rows) {
+            latestFirst.add(row);
+        }
+        return latestFirst;
     }
 }
