@@ -408,10 +408,8 @@ public class ChatTest {
         assertTrue(ShadowToast.showedToast("All notifications deleted"));
         assertEquals(0, server.table("notifications").size());
 
-        NotificationsActivity none = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        waitFor(() -> server.served("getAllCustomerNotifications") == 3);
-        shadowOf(none).clickMenuItem(R.id.action_delete);
-        assertEquals(none.getString(R.string.no_data_to_delete), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        assertEquals(activity.getString(R.string.no_data_to_delete), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.served("deleteAllCustomerNotifications"));
     }
 

@@ -11,6 +11,7 @@ import static com.evvotra.mistrichacha_customer.AppTestSupport.takePhoto;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +128,15 @@ public class MyProductsTest {
         assertEquals("13", stored.get("mfr_id").getAsString());
         assertTrue(stored.get("bill_image").getAsString().startsWith("uploads/"));
         assertTrue(stored.get("warranty_card").getAsString().startsWith("uploads/"));
+
+        AlertDialog second = openAddDialog(activity);
+        chooseModel(second, "Coolwave", "Refrigerator", "Coolwave 260 L Double Door Refrigerator");
+        pickFromGallery(activity, second.findViewById(R.id.etDialogBill));
+        assertEquals(View.GONE, second.findViewById(R.id.flDialogWarrantyCard).getVisibility());
+        second.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> count(list) == before + 2);
+        assertTrue(newest().get("bill_image").getAsString().startsWith("uploads/"));
+        assertEquals("", newest().get("warranty_card").getAsString());
     }
 
     @Test
@@ -195,9 +205,13 @@ public class MyProductsTest {
         assertEquals("Coolwave", selected(editor, R.id.spnBrand));
         assertEquals("Air Conditioner", selected(editor, R.id.spnCategory));
 
+        select(editor.findViewById(R.id.spnBrand), "Brightline");
+        select(editor.findViewById(R.id.spnCategory), "Refrigerator");
+        select(editor.findViewById(R.id.spnBrand), "Coolwave");
         select(editor.findViewById(R.id.spnModel), "Coolwave 1 Ton Window AC");
         editor.findViewById(R.id.btnUpdate).performClick();
         waitFor(editor::isFinishing);
+        assertFalse(loading());
         assertEquals("Product updated successfully", ShadowToast.getTextOfLatestToast());
         JsonObject stored = server.find("customer_products", "id", "1");
         assertEquals("2", stored.get("product_id").getAsString());

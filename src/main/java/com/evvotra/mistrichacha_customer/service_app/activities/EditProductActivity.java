@@ -274,6 +274,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
                     categoryId = categories.getId();
                     categoryName = categories.getName();
                     modelList.clear();
+                    modelArrayAdapter.notifyDataSetChanged();
                     // The model request uses the current brandId, so a category change keeps the
                     // brand chosen above.
                     getModels(brandId, categoryId);
@@ -479,7 +480,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onResponse(String response) {
                         // Dismissed before parsing, so the dialog closes even if parsing fails.
-                        // Each request replaces progressDialog with a new one.
+                        // Each request replaces progressDialog with a new one, closing the old.
                         progressDialog.dismiss();
                         Log.e(TAG, "onResponse: " + response);
                         setBrandsResponse(response);
@@ -1096,9 +1097,14 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void startDialog() {
+        // A dialog still showing from an earlier request is closed before it is replaced, so none
+        // is left on screen without a reference.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(context);
-        // Not cancelable, so the user cannot dismiss it; only the response and error listeners or
-        // onDestroy close it.
+        // Not cancelable, so the user cannot dismiss it; only the response and error listeners,
+        // the next startDialog or onDestroy close it.
         progressDialog = ProgressDialog.show(context,
                 null, spannableString, true, false);
     }

@@ -234,11 +234,13 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Builds a fresh dialog each time and points the spinner, image and button fields at its
-     * views. Image results and responses that arrive later update whichever dialog was opened
-     * last.
+     * Builds a fresh dialog each time, with no images set, and points the spinner, image and
+     * button fields at its views. Image results and responses that arrive later update whichever
+     * dialog was opened last.
      */
     private void showDialog() {
+        strBill = "";
+        strWarrantyCard = "";
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         final LayoutInflater factory = LayoutInflater.from(context);
         final View alertDialogView = factory.inflate(R.layout.dialog_product, null);

@@ -275,12 +275,11 @@ public class NotificationsActivity extends AppCompatActivity {
                 String bookingId = Constants.NA, notifTitle = Constants.NA, notifDesc = Constants.NA, notifDate = Constants.NA, notifImage = Constants.NA;
 
                 try {
-                    // An empty or absent "user" array leaves notificationsList as it was and only
-                    // swaps the list for the empty layout. The delete menu still sees the old
-                    // items.
+                    // An empty "user" array empties notificationsList and swaps the list for the
+                    // empty layout, so the delete menu finds nothing to delete.
                     if (jsonArray != null && jsonArray.length() > 0){
-                        // The list is cleared in place only once a non-empty array has arrived, so
-                        // a failed parse before this point keeps the current items.
+                        // The list is cleared in place only once the array has been read, so a
+                        // failed parse before this point keeps the current items.
                         if (notificationsList.size() > 0){
                             notificationsList.clear();
                         }
@@ -332,6 +331,7 @@ public class NotificationsActivity extends AppCompatActivity {
                         notificationsAdapter = new NotificationsAdapter(context, notificationsList);
                         recyclerView.setAdapter(notificationsAdapter);
                     }else {
+                        notificationsList.clear();
                         recyclerView.setVisibility(View.GONE);
                         lyt_no_connection.setVisibility(View.VISIBLE);
                     }
@@ -346,6 +346,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 Tools.longToast(context, message );
             }else if (status.equalsIgnoreCase("fail")){
                 Tools.longToast(context, message );
+                notificationsList.clear();
                 lyt_no_connection.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
