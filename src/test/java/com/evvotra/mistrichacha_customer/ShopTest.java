@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.evvotra.mistrichacha_customer.Activity.MyWholeSaleOrderPageActivity;
 import com.evvotra.mistrichacha_customer.Adapter.BulikOrderAdapter;
 import com.evvotra.mistrichacha_customer.Fragment.Drawer.WholeSaleNewCat;
 import com.evvotra.mistrichacha_customer.Model.ProductModel;
+import com.evvotra.mistrichacha_customer.Networkmanager.APIClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import standin.StandInServer;
 
@@ -131,6 +136,27 @@ public class ShopTest {
     }
 
     @Test
+    public void serverErrorsLeaveTheWholesaleScreensAsAFailureDoes() {
+        // Without their tables the handlers fail, and the server answers HTTP 500 with no body.
+        server.state().remove("wholesale_subcategories");
+        DrawerActivity drawer = openWholesale();
+        settle();
+        assertEquals(0, count(drawer.findViewById(R.id.recycleview)));
+
+        server.state().remove("wholesale_categories");
+        drawer.findViewById(R.id.tvDrawerWholesale).performClick();
+        shownWholesale(drawer);
+        settle();
+        assertEquals(0, count(drawer.findViewById(R.id.recycleview_menu)));
+
+        server.state().remove("wholesale_orders");
+        MyWholeSaleOrderPageActivity orders = Robolectric.buildActivity(MyWholeSaleOrderPageActivity.class).setup().get();
+        settle();
+        assertEquals(View.GONE, orders.findViewById(R.id.shimmer_view_container).getVisibility());
+        assertEquals(0, count(orders.findViewById(R.id.recycleview)));
+    }
+
+    @Test
     public void wholesaleOrdersShowEachStatusInItsColour() {
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.findViewById(R.id.tvDrawerWholesaleOrders).performClick();
@@ -183,6 +209,13 @@ public class ShopTest {
         RecyclerView menu = drawer.findViewById(R.id.recycleview_menu);
         waitFor(() -> count(menu) > 0);
         return drawer;
+    }
+
+    /** Waits until the app's Retrofit calls have all been answered, then runs their callbacks. */
+    private static void settle() {
+        Dispatcher dispatcher = ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WholeSaleNewCat shownWholesale(DrawerActivity drawer) {

@@ -88,6 +88,10 @@ public class MyWholeSaleOrderPageActivity extends AppCompatActivity implements R
                         mShimmerViewContainer.stopShimmer();
                         mShimmerViewContainer.setVisibility(View.GONE);
                         WholeSaleOrderModel homePageModal = response.body();
+                        // An HTTP error has no body: the screen is left as a failure leaves it.
+                        if (homePageModal == null) {
+                            return;
+                        }
                         // An empty list shows the no-data background and leaves the RecyclerView's
                         // current adapter in place.
                         if (homePageModal.wholesaledata.size() == 0) {

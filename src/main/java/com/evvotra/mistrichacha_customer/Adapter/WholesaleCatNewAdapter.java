@@ -131,7 +131,7 @@ public class WholesaleCatNewAdapter extends RecyclerView.Adapter<WholesaleCatNew
                     if (listner == null)
                         return;
 
-                    if (!fromMenu.equals("Wholesale") || !fromMenu.equals("category")){
+                    if (!fromMenu.equals("Wholesale") && !fromMenu.equals("category")){
                         fromMenu ="category";
                     }
 

@@ -98,6 +98,10 @@ public class WholeSaleNewCat extends Fragment {
                         CategoryModel pro = response.body();
 
 
+                        // An HTTP error has no body: the UI is left as a failure leaves it.
+                        if (pro == null) {
+                            return;
+                        }
                         // An empty category list shows the no-data background and skips the
                         // subcategory request.
                         if (pro.category_list.size() == 0) {
@@ -168,6 +172,9 @@ public class WholeSaleNewCat extends Fragment {
                     public void onResponse(Call<WholesaleSubCatModel> call, Response<WholesaleSubCatModel> response) {
 
                         WholesaleSubCatModel pro = response.body();
+                        if (pro == null) {
+                            return;
+                        }
 
                         // An empty adapter is set so the previous category's subcategories don't
                         // stay visible behind the no-data image.
