@@ -8,12 +8,16 @@ import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +41,7 @@ import com.evvotra.mistrichacha_customer.service_app.fragments.InstallationsFrag
 import com.evvotra.mistrichacha_customer.service_app.fragments.ServicesFragment;
 import com.evvotra.mistrichacha_customer.service_app.model.Brands;
 import com.evvotra.mistrichacha_customer.service_app.model.Home;
+import com.evvotra.mistrichacha_customer.service_app.util.Constants;
 import com.evvotra.mistrichacha_customer.service_app.util.PrefManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -114,6 +119,24 @@ public class CentresMoreTest {
         Intent maps = shadowOf(details).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?daddr=18.513000,73.856000 (Coolwave Care Centre Pune)", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
+    }
+
+    @Test
+    public void aCentreLackingAFieldOrWithABadNumberShowsNoneOfTheCentreBeforeIt() {
+        JsonObject mumbai = server.find("service_centres", "center_id", "2");
+        mumbai.remove("phone_number");
+        mumbai.addProperty("lattitude", "");
+        mumbai.addProperty("longitude", "unknown");
+        Activity centres = centresOf(1);
+        RecyclerView list = centres.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 2);
+        assertEquals(Constants.NA, text(row(list, 1), R.id.tvPhone));
+
+        row(list, 1).performClick();
+        Activity details = start(centres, ServiceCenterDetailsActivity.class);
+        details.findViewById(R.id.ivCall).performClick();
+        details.findViewById(R.id.ivDirection).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
@@ -249,6 +272,17 @@ public class CentresMoreTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.evvotra.mistrichacha_customer", store.getDataString());
+
+        // Without a store app the store's web page opens instead.
+        shadowOf(main.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.evvotra.mistrichacha_customer"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "com.android.browser.BrowserActivity";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);
+        main.findViewById(R.id.lytCheckUpdate).performClick();
+        assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

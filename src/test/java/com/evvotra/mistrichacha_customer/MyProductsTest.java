@@ -79,6 +79,7 @@ public class MyProductsTest {
 
     @Test
     public void myProductsListsTheCustomersProducts() {
+        server.find("customer_products", "id", "2").remove("bill_image");
         ManageProductsActivity activity = open().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == mine());
@@ -86,6 +87,9 @@ public class MyProductsTest {
         assertEquals("Air Conditioner", text(row(list, 0), R.id.tvCategory));
         assertEquals("Coolwave 1.5 Ton Split AC", text(row(list, 0), R.id.tvModel));
         assertEquals(View.GONE, activity.findViewById(R.id.shimmerView).getVisibility());
+        // The second product has no bill, so its editor shows none rather than the first one's.
+        EditProductActivity editor = openEditor(activity, 1);
+        assertEquals(View.GONE, editor.findViewById(R.id.flBill).getVisibility());
     }
 
     @Test
@@ -177,6 +181,24 @@ public class MyProductsTest {
         assertEquals("Please select a model", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(before, mine());
+    }
+
+    @Test
+    public void aFailedModelLoadLeavesAModelToChooseInBothScreens() {
+        ManageProductsActivity activity = open().get();
+        AlertDialog dialog = openAddDialog(activity);
+        chooseModel(dialog, "Coolwave", "Air Conditioner", "Coolwave 1 Ton Window AC");
+        JsonElement products = server.state().remove("products");
+        select(dialog.findViewById(R.id.spnCategory), "Refrigerator");
+        dialog.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Please select a model", ShadowToast.getTextOfLatestToast());
+
+        server.state().add("products", products);
+        EditProductActivity editor = openEditor(activity, 0);
+        server.state().remove("products");
+        select(editor.findViewById(R.id.spnCategory), "Refrigerator");
+        editor.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Please select a model", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -273,8 +273,11 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
                 if (spnCategory.getSelectedItemPosition() != 0) {
                     categoryId = categories.getId();
                     categoryName = categories.getName();
-                    modelList.clear();
+                    // The placeholder at index 0 stays and is selected, so a failed model request
+                    // leaves a model to choose.
+                    modelList.subList(1, modelList.size()).clear();
                     modelArrayAdapter.notifyDataSetChanged();
+                    spnModel.setSelection(0);
                     // The model request uses the current brandId, so a category change keeps the
                     // brand chosen above.
                     getModels(brandId, categoryId);
@@ -433,7 +436,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         };
 
         // Max retries 0 means this POST is sent once and never resent by Volley.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0,
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         mRequestQueue.add(mStringRequest);
@@ -909,14 +912,14 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
 
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             // Only grantResults[0] is checked, which is the CAMERA entry; the storage results are
-            // not looked at.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // not looked at. An interrupted request delivers no results and counts as not granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(imageFlag);
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         } else if (requestCode == MEDIA_TYPE_IMAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);

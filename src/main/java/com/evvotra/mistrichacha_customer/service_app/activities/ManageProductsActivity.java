@@ -320,10 +320,13 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                 if (spnCategory.getSelectedItemPosition() != 0) {
                     categoryId = categories.getId();
                     categoryName = categories.getName();
-                    // Old models are dropped before the fetch for this brand and category. On
-                    // success the handler puts the placeholder back at index 0, followed by the
-                    // new rows.
-                    modelList.clear();
+                    // Old models are dropped before the fetch for this brand and category, and the
+                    // spinner goes back to the placeholder kept at index 0, so a failed fetch
+                    // leaves a model to choose. On success the handler puts the placeholder back
+                    // at index 0, followed by the new rows.
+                    modelList.subList(1, modelList.size()).clear();
+                    modelArrayAdapter.notifyDataSetChanged();
+                    spnModel.setSelection(0);
                     getModels(brandId, categoryId);
                 }
             }
@@ -382,7 +385,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivDialogBill:
-                // Opens the file path recorded when the bill image was picked from the gallery.
+                // Opens the file path recorded when the bill image was picked or taken.
                 viewImage(billPath);
                 break;
             case R.id.ivDialogWarrantyCard:
@@ -810,9 +813,6 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                 String data = object.getString("data");
                 JSONObject jsonObject = new JSONObject(data);
                 result = jsonObject.getJSONArray("user");
-                int Id = 0, categoryId = 0, brandId = 0, modelId = 0, manufacturerId = 0, type = 0, quantity = 0;
-                String strBrand = Constants.NA, strCategory = Constants.NA, strModel = Constants.NA, strProductImage = Constants.NA,
-                        strBillImage = Constants.NA, strWarrantyCard = Constants.NA, customerName = Constants.NA, customerContact = Constants.NA, productName = Constants.NA;
                 try {
                     if (result != null && result.length() > 0) {
                         // The list is cleared only after at least one new row has arrived.
@@ -821,6 +821,9 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                         }
                         for (int j = 0; j < result.length(); j++) {
                             JSONObject json = result.getJSONObject(j);
+                            int Id = 0, categoryId = 0, brandId = 0, modelId = 0, manufacturerId = 0, type = 0, quantity = 0;
+                            String strBrand = Constants.NA, strCategory = Constants.NA, strModel = Constants.NA, strProductImage = Constants.NA,
+                                    strBillImage = Constants.NA, strWarrantyCard = Constants.NA, customerName = Constants.NA, customerContact = Constants.NA, productName = Constants.NA;
                             if (json.has("id") && !json.isNull("id"))
                                 Id = Integer.parseInt(json.getString("id"));
                             if (json.has("tbm_brand_name") && !json.isNull("tbm_brand_name"))
@@ -1101,15 +1104,16 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only grantResults[0] decides the outcome: CAMERA for the camera request,
-        // READ_EXTERNAL_STORAGE for the gallery's; the other results are not read.
+        // READ_EXTERNAL_STORAGE for the gallery's; the other results are not read. An interrupted
+        // request delivers no results and counts as not granted.
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(imageFlag);
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         } else if (requestCode == MEDIA_TYPE_IMAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);
@@ -1134,6 +1138,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                     bitmap = Tools.getResizedBitmap(bitmap, 1000);
                     String image = Tools.resizedBitmapEncodeToBase64(bitmap);
                     strBill = image;
+                    billPath = currentPhotoPath;
                     flDialogBill.setVisibility(View.VISIBLE);
                     // The preview decodes the Base64 string back instead of reusing the bitmap, so
                     // it shows the resized image exactly as it will be uploaded.
@@ -1175,6 +1180,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                     bitmap = Tools.getResizedBitmap(bitmap, 1000);
                     String image = Tools.resizedBitmapEncodeToBase64(bitmap);
                     strWarrantyCard = image;
+                    warrantyPath = currentPhotoPath;
                     flDialogWarrantyCard.setVisibility(View.VISIBLE);
                     ivDialogWarrantyCard.setImageBitmap(getBitmap(strWarrantyCard));
                 }

@@ -232,11 +232,6 @@ public class ServiceCenterLocatorActivity extends AppCompatActivity {
                 String data = jsonObjectResp.getString("data");
                 JSONObject jsonObject = new JSONObject(data);
                 JSONArray jsonArray = jsonObject.getJSONArray("user");
-                // id and name are declared outside the loop, so an entry without "id" or
-                // "tbm_brand_name" keeps the previous entry's value; only the first entry falls
-                // back to 0 and Constants.NA.
-                int id = 0;
-                String name = Constants.NA;
                 try {
                     // The old list is cleared only when the new array has items. An empty array
                     // hides the RecyclerView but leaves the previous brands in brandsList.
@@ -246,6 +241,10 @@ public class ServiceCenterLocatorActivity extends AppCompatActivity {
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            // An entry without "id" or "tbm_brand_name" falls back to 0 and
+                            // Constants.NA.
+                            int id = 0;
+                            String name = Constants.NA;
 
                             if (jsonObject1.has("id") && !jsonObject1.isNull("id")) {
                                 id = Integer.parseInt(jsonObject1.getString("id"));

@@ -258,11 +258,6 @@ public class ServiceCentersActivity extends AppCompatActivity {
 
                 JSONObject jsonObject2 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject2.getJSONArray("user");
-                int id = 0;
-                String centerName = Constants.NA, contact = Constants.NA;
-                String companyName = Constants.NA, brandName = Constants.NA, authority = Constants.NA;
-                String address = Constants.NA, state = Constants.NA, city = Constants.NA, pincode = Constants.NA;
-                double latitude = 0, longitude = 0;
                 try {
                     if (jsonArray != null && jsonArray.length() > 0) {
 
@@ -276,11 +271,18 @@ public class ServiceCentersActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                            int id = 0;
+                            String centerName = Constants.NA, contact = Constants.NA;
+                            String companyName = Constants.NA, brandName = Constants.NA, authority = Constants.NA;
+                            String address = Constants.NA, state = Constants.NA, city = Constants.NA, pincode = Constants.NA;
+                            double latitude = 0, longitude = 0;
 
-                            // Each field is read only when the key is present and not JSON null.
+                            // Each field is read only when the key is present and not JSON null;
+                            // otherwise it keeps its default.
                             if (jsonObject3.has("center_id") && !jsonObject3.isNull("center_id")) {
-                                // center_id arrives as a string and is parsed to an int.
-                                id = Integer.parseInt(jsonObject3.getString("center_id"));
+                                // center_id arrives as a string and is parsed to an int; an empty
+                                // or non-numeric one gives 0.
+                                id = jsonObject3.optInt("center_id", 0);
                             }
 
                             if (jsonObject3.has("center_name") && !jsonObject3.isNull("center_name")) {
@@ -322,12 +324,13 @@ public class ServiceCentersActivity extends AppCompatActivity {
                             // The key is matched with exactly this spelling, so the server field
                             // name must match it.
                             if (jsonObject3.has("lattitude") && !jsonObject3.isNull("lattitude")) {
-                                // Coordinates arrive as strings and are parsed to double.
-                                latitude = Double.parseDouble(jsonObject3.getString("lattitude"));
+                                // Coordinates arrive as strings and are parsed to double; an empty
+                                // or non-numeric one gives 0.
+                                latitude = jsonObject3.optDouble("lattitude", 0);
                             }
 
                             if (jsonObject3.has("longitude") && !jsonObject3.isNull("longitude")) {
-                                longitude = Double.parseDouble(jsonObject3.getString("longitude"));
+                                longitude = jsonObject3.optDouble("longitude", 0);
                             }
 
                             ServiceCenters serviceCenters = new ServiceCenters();

@@ -317,7 +317,7 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
         };
         // With zero retries the delete POST is sent once, and any failure goes straight to the
         // error listener.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }

@@ -1,6 +1,7 @@
 package com.evvotra.mistrichacha_customer.service_app.fragments;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -255,8 +256,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener{
     }
 
     private void openStore(){
-        // Opens the store listing for this app's own package name through the market scheme.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        // Opens the store listing for this app's own package name through the market scheme, or
+        // its web page when no app handles that scheme.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+        }
     }
 
     private void setSpan(String message) {
