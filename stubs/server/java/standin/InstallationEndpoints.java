@@ -3,7 +3,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.DecimalFormat;
 import java.util.Map;
 
 /**
@@ -45,7 +44,7 @@ public class InstallationEndpoints {
                     }
                 });
 
-        // A payment order for the unpaid bill; amount is the bill in whole rupees times 100.
+        // A payment order for the unpaid bill; amount is the bill in paise.
         server.register("createPaymentOrderForInstallation", StandInServer.Auth.TOKEN, StandInServer.PARAMETER_MISSING,
                 new String[]{"user_id", "request_id", "amount"}, new StandInServer.Handler() {
                     @Override
@@ -58,7 +57,7 @@ public class InstallationEndpoints {
                         if (bill == null) {
                             return server.fail("There is no unpaid bill for this request");
                         }
-                        String paise = String.valueOf(Integer.parseInt(new DecimalFormat("#").format(amountOf(bill))) * 100);
+                        String paise = String.valueOf(Math.round(amountOf(bill) * 100));
                         if (!paise.equals(params.get("amount"))) {
                             return server.fail("The amount does not match the bill");
                         }

@@ -11,6 +11,7 @@ import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import com.evvotra.mistrichacha_customer.service_app.activities.TrackTechnicianA
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
 import com.evvotra.mistrichacha_customer.service_app.util.PrefManager;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -64,6 +66,7 @@ public class InstallationsTest {
 
     @Test
     public void theInstallationsTabListsMyRequestsAndARowOpensItsDetails() {
+        request("204").add("tis_status", JsonNull.INSTANCE);
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.findViewById(R.id.tvDrawerServices).performClick();
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
@@ -75,6 +78,7 @@ public class InstallationsTest {
         assertEquals("Aquapure RO+UV Purifier", text(row, R.id.tvProductName));
         assertEquals("Bill Raised", text(row, R.id.tvStatus));
         assertEquals("09-06-2024 11:30 AM", text(row, R.id.tvInstallationDate));
+        assertEquals("NA", text(row(list, 3), R.id.tvStatus));
 
         row.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -187,6 +191,16 @@ public class InstallationsTest {
     }
 
     @Test
+    public void aBillWithPaiseIsOrderedToThePaisa() {
+        bill("203").addProperty("bill_amount", "1239.50");
+        RequestDetailsActivity details = openDetails(2);
+        details.findViewById(R.id.btnPayBill).performClick();
+        click(waitForAlert(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "payment service not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(123950, server.table("payment_orders").get(0).getAsJsonObject().get("amount").getAsInt());
+    }
+
+    @Test
     public void aBillThatIsNotPayableSaysTryLater() {
         bill("203").addProperty("payment_status", "1");
         RequestDetailsActivity details = openDetails(2);
@@ -213,13 +227,19 @@ public class InstallationsTest {
     }
 
     @Test
-    public void anExistingRatingIsShownWithoutSubmit() {
+    public void anExistingRatingIsShownAndUpdatedOnceChanged() {
         RequestDetailsActivity details = openDetails(3);
         details.findViewById(R.id.btnRate).performClick();
         AlertDialog dialog = waitForAlert();
         assertEquals("Quick and tidy installation.", text(dialog.findViewById(R.id.etDialogReview)));
         assertEquals(4.5f, ((AppCompatRatingBar) dialog.findViewById(R.id.rbDialogAvgRating)).getRating(), 0f);
         assertFalse(dialog.findViewById(R.id.btnDialogSubmit).isEnabled());
+
+        ((AppCompatRatingBar) dialog.findViewById(R.id.rbDialogAvgRating)).setRating(3f);
+        assertTrue(dialog.findViewById(R.id.btnDialogSubmit).isEnabled());
+        dialog.findViewById(R.id.btnDialogSubmit).performClick();
+        waitFor(() -> "Your rating has been updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3.0", server.find("ratings", "request_id", "204").get("rating").getAsString());
     }
 
     @Test

@@ -69,10 +69,12 @@ public class ServiceRequestsTest {
 
     @Test
     public void servicesTabListsMyRequestsAndARowOpensItsDetails() {
+        server.find("service_requests", "id", "101").add("status_name", JsonNull.INSTANCE);
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
         RecyclerView list = servicesTab(main);
         assertEquals("Home Deep Cleaning", text(row(list, 0), R.id.tvProductName));
         assertEquals(View.GONE, main.findViewById(R.id.shimmerView).getVisibility());
+        assertEquals("NA", text(row(list, 5), R.id.tvStatus));
 
         row(list, 4).performClick();
         ServiceRequestDetailsActivity details = open(shadowOf(main).getNextStartedActivity());
@@ -268,6 +270,16 @@ public class ServiceRequestsTest {
     }
 
     @Test
+    public void aRowWithAnEmptyNumberShowsTheEmptyPanel() {
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        servicesTab(main);
+        server.find("service_requests", "id", "101").addProperty("tsr_provider_id", "");
+        pull(main.findViewById(R.id.swipeToRefresh));
+        waitFor(() -> main.findViewById(R.id.lyt_no_connection).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
     public void aFailedLoadByIdOffersRetry() {
         JsonArray requests = server.table("service_requests");
         server.state().add("service_requests", new JsonPrimitive("broken"));
@@ -287,11 +299,13 @@ public class ServiceRequestsTest {
     }
 
     @Test
-    public void aNullServiceDateShowsNotAvailable() {
+    public void aNullServiceDateShowsNotAvailableAndANullAmountIsHidden() {
         server.find("service_requests", "id", "102").add("tsr_service_date", JsonNull.INSTANCE);
+        server.find("service_requests", "id", "102").add("tsr_amount", JsonNull.INSTANCE);
         ServiceRequestDetailsActivity details = openFromNotification(ServiceRequestDetailsActivity.class, IntentFlags.FROM_NOTIFICATION, "102");
         waitFor(() -> "SR-000102".equals(text(details, R.id.tvRequestNo)));
         assertEquals("NA", text(details, R.id.tvServiceDate));
+        assertEquals(View.GONE, details.findViewById(R.id.lytAmount).getVisibility());
     }
 
     @Test

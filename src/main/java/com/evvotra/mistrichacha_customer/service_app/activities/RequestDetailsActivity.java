@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -522,7 +523,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                 params.put("user_id", new PrefManager(context).getUserId());
                 int amount;
                 try {
-                    amount = Integer.parseInt(new DecimalFormat("#").format(finalAmount)) * 100;
+                    amount = Integer.parseInt(new DecimalFormat("#").format(finalAmount * 100));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     amount = 0;
@@ -831,6 +832,12 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                 tvDialogSubName.setText(getString(R.string.technician) + " : " + installationRequests.getTechnicianName());
                 etDialogReview.setText(_rating.getReview());
                 rbDialogAvgRating.setRating(_rating.getRating());
+                rbDialogAvgRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                    @Override
+                    public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                        btnDialogSubmit.setEnabled(true);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1001,7 +1008,6 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                 JSONObject jsonObject1 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject1.getJSONArray("user");
 
-                // Parsed values carry over to later entries when a field is missing
                 String data1 = Constants.NA, data2 = Constants.NA, data3 = Constants.NA, data4 = Constants.NA,
                         data5 = Constants.NA, data6 = Constants.NA, data7 = Constants.NA, data8 = Constants.NA,
                         data9 = Constants.NA, data10 = Constants.NA, data11 = Constants.NA, data12 = Constants.NA,
@@ -1025,6 +1031,9 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                         if (jsonArray.length() > 0) {
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(j);
+                                data1 = data2 = data3 = data4 = data5 = data6 = data7 = data8 = data9 = data10 = data11 = data12 = Constants.NA;
+                                data13 = data14 = data15 = data16 = data17 = data18 = data19 = data20 = data21 = data22 = data23 = data24 = Constants.NA;
+                                data44 = data45 = data46 = data47 = 0;
                                 if (jsonObject2.has("id") && !jsonObject2.isNull("id")) {
                                     data44 = Integer.parseInt(jsonObject2.getString("id"));
                                 }
@@ -1067,6 +1076,9 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                                     if (billDetails.length() > 0) {
                                         for (int h = 0; h < billDetails.length(); h++) {
                                             JSONObject jsonObject3 = billDetails.getJSONObject(h);
+                                            data25 = data26 = data27 = data28 = Constants.NA;
+                                            data32 = data33 = data34 = data35 = data36 = data37 = data38 = data39 = 0;
+                                            data50 = data51 = data52 = 0;
 
                                             data50 = jsonObject3.has("id") && !jsonObject3.isNull("id") ? Integer.parseInt(jsonObject3.getString("id")) : data50;
                                             data51 = jsonObject3.has("request_id") && !jsonObject3.isNull("request_id") ? Integer.parseInt(jsonObject3.getString("request_id")) : data51;
@@ -1112,6 +1124,8 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                                     if (billHistory.length() > 0) {
                                         for (int n = 0; n < billHistory.length(); n++) {
                                             JSONObject jsonObject5 = billHistory.getJSONObject(n);
+                                            data29 = data30 = data31 = data41 = data42 = Constants.NA;
+                                            data53 = data54 = data55 = data56 = data57 = data58 = Constants.NA;
 
                                             data29 = jsonObject5.has("payment_status") && !jsonObject5.isNull("payment_status") ? jsonObject5.getString("payment_status") : data29;
                                             data30 = jsonObject5.has("txn_id") && !jsonObject5.isNull("txn_id") ? jsonObject5.getString("txn_id") : data30;
@@ -1152,6 +1166,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                                     if (invoiceData.length() > 0) {
                                         for (int n = 0; n < invoiceData.length(); n++) {
                                             JSONObject jsonObject6 = invoiceData.getJSONObject(n);
+                                            data40 = Constants.NA;
 
                                             data40 = jsonObject6.has("invoice_url") && !jsonObject6.isNull("invoice_url") ? jsonObject6.getString("invoice_url") : data40;
 

@@ -374,10 +374,15 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
         }
         Log.e(TAG, "setData: prod name: "+serviceRequests.getProductName());
         tvProblem.setText(serviceRequests.getProblem());
-        // The amount must be numeric text. It is truncated toward zero before the check: "0.75"
-        // gives 0 and hides the row, while "150.50" gives 150 and shows the untruncated text
-        // "150.50". A NumberFormatException is not handled in this method.
-        int amt1=(int)Double.parseDouble(serviceRequests.getAmount());
+        // The amount is truncated toward zero before the check: "0.75" gives 0 and hides the
+        // row, while "150.50" gives 150 and shows the untruncated text "150.50". Text that is not
+        // a number, such as NA for a missing amount, counts as 0 and hides the row.
+        int amt1;
+        try {
+            amt1=(int)Double.parseDouble(serviceRequests.getAmount());
+        } catch (NumberFormatException e) {
+            amt1=0;
+        }
         if(amt1<=0){
             lytAmount.setVisibility(View.GONE);
         }else{
@@ -1627,8 +1632,10 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
                 lytData.setVisibility(View.GONE);
                 showSnack(getResources().getString(R.string.no_data_available));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            lytData.setVisibility(View.GONE);
+            showSnack(getResources().getString(R.string.parsing_error));
         }
     }
 

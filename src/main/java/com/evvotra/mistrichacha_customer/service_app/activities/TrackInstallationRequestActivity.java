@@ -315,9 +315,8 @@ public class TrackInstallationRequestActivity extends AppCompatActivity {
                 String data = jObject.getString("data");
                 JSONObject jobj = new JSONObject(data);
                 JSONArray user_jsonArray = jobj.getJSONArray("user");
-                // These are declared outside the loop. If an entry lacks a field or has it null,
-                // it keeps the value from the previous entry, and only the first entry falls back
-                // to 0 or NA.
+                // These are declared outside the loop and reset for each entry, so an entry that
+                // lacks a field or has it null falls back to 0 or NA.
                 int id = 0;
                 int request_id = 0;
                 String description = Constants.NA;
@@ -338,6 +337,8 @@ public class TrackInstallationRequestActivity extends AppCompatActivity {
                         for (int j = 0; j < user_jsonArray.length(); j++) {
 
                             JSONObject j1 = user_jsonArray.getJSONObject(j);
+                            id = request_id = 0;
+                            description = created_date = modified_date = Constants.NA;
                             if (j1.has("id")) {
                                 if (!(j1.isNull("id"))) {
                                     String id_ = j1.getString("id");
@@ -404,6 +405,8 @@ public class TrackInstallationRequestActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            lyt_no_connection.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 

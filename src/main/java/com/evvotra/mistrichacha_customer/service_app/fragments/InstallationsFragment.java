@@ -366,7 +366,8 @@ public class InstallationsFragment extends Fragment
 
                 int billPaymentStatus = 0;
 
-                // NA is the placeholder for any field that is absent or JSON null. A field is
+                // NA is the placeholder for any field that is absent or JSON null. Each row and
+                // each bill, history and invoice entry starts again from NA or 0, and a field is
                 // overwritten only when its key is present and non-null.
                 String custName = Constants.NA, custMobile = Constants.NA,
                         custAddress = Constants.NA, address = Constants.NA,
@@ -428,6 +429,11 @@ public class InstallationsFragment extends Fragment
                     for (int i = 0; i < userArray.length(); i++)
                     {
                         JSONObject userObject = userArray.getJSONObject(i);
+                        id = statusId = providerId = requestPaymentStatus = 0;
+                        custName = custMobile = custAddress = address = dealerName = providerName = technicianName = Constants.NA;
+                        installationDate = installationTime = productName = purchaseDate = quantity = totalPrice = Constants.NA;
+                        requestStatus = remark = createdDate = requestNumber = billImage = businessName = partnerNumber = Constants.NA;
+                        technicianContactNumber = serviceType = requestInvoice = gstNumber = businessDetails = Constants.NA;
 
                         // The server sends numbers as strings. getString also turns a JSON number
                         // into its text, so either form reaches parseInt.
@@ -597,6 +603,10 @@ public class InstallationsFragment extends Fragment
                             for (int b = 0; b<billDetailsArray.length(); b++)
                             {
                                 JSONObject bdObject = billDetailsArray.getJSONObject(b);
+                                billId = billRequestId = billPaymentStatus = 0;
+                                txnId = paymentMode = isPaid = billCreatedDate = Constants.NA;
+                                billAmount = originalCharges = receivedPayment = conviniencePercentage = convinienceCharges = 0;
+                                gstCharges = gstPercentage = withoutGst = 0;
 
                                 if (bdObject.has("id") && !bdObject.isNull("id"))
                                 {
@@ -733,6 +743,8 @@ public class InstallationsFragment extends Fragment
                             for (int h = 0; h<billHistoryArray.length(); h++)
                             {
                                 JSONObject billHistoryObject = billHistoryArray.getJSONObject(h);
+                                historyStatus = historyTxnId = paidAmount = historyMode = historyDate = transactionMode = Constants.NA;
+                                payuId = pgType = bankRefNum = errorCode = errorDescription = Constants.NA;
 
                                 // In history entries "payment_status" is kept as a string, not
                                 // parsed as it is for bills.
@@ -836,6 +848,7 @@ public class InstallationsFragment extends Fragment
                             for (int ih = 0; ih<invoiceArray.length(); ih++)
                             {
                                 JSONObject invoiceObject = invoiceArray.getJSONObject(ih);
+                                invoiceUrl = Constants.NA;
 
                                 if (invoiceObject.has("invoice_url") && !invoiceObject.isNull("invoice_url"))
                                 {

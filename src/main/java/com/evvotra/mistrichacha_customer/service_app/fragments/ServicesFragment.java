@@ -285,8 +285,8 @@ public class ServicesFragment extends Fragment {
     /**
      * Parses the reply into serviceRequestsList and switches between the list and the empty
      * layout. The status values success, unauthorized, parameter_missing and fail are handled. Any
-     * other status changes nothing on screen. A JSONException from any required key ends parsing
-     * at that point, and only the stack trace is printed.
+     * other status changes nothing on screen. A JSONException from any required key, or a number
+     * field that is not a number, ends parsing at that point and shows the empty layout.
      */
     private void setResponse(String response) {
         try {
@@ -308,7 +308,7 @@ public class ServicesFragment extends Fragment {
 
                 JSONArray userArray = data.getJSONArray("user");
                 // A text field that is absent or JSON null keeps NA, and a number field keeps 0 or
-                // 0.0. These are declared once for the whole reply, outside the per-item loop.
+                // 0.0. These are declared once for the whole reply and reset for each item.
                 String products = NA, tvStatus = NA, id = NA, czContact = NA, czAddress = NA, googleAddress = NA,
                         serviceDate = NA, serviceTime = NA, requestType = NA, serviceType = NA,
                         customerName = NA, customerMobile = NA, createdDate = NA, problem = NA, amount = NA,
@@ -337,6 +337,13 @@ public class ServicesFragment extends Fragment {
                     // list order follows the reply.
                     for (int i = 0; i < userArray.length(); i++) {
                         JSONObject userDetails = userArray.getJSONObject(i);
+                        products = tvStatus = id = czContact = czAddress = googleAddress = serviceDate = serviceTime = requestType = NA;
+                        serviceType = customerName = customerMobile = createdDate = problem = amount = warranty = remark = NA;
+                        warrantyImg = billImg = requestNumber = partnerName = technicianName = customService = isExpired = NA;
+                        paymentStatus = partChangeRemark = approvalDate = reason = partnerNumber = technicianNumber = NA;
+                        requestInvoice = gstNumber = businessDetails = NA;
+                        requestId = productId = stateId = cityId = tvStatusId = providerId = 0;
+                        remainingAmount = 0.0;
 
                         // "id" is read twice. This one parses it to int for setId. The read below
                         // keeps the raw string for setRequestId. Integer.parseInt needs plain
@@ -478,6 +485,7 @@ public class ServicesFragment extends Fragment {
                         if (shipToMfrArray != null && shipToMfrArray.length() > 0) {
                             for (int j = 0; j < shipToMfrArray.length(); j++) {
                                 JSONObject shipToMfr = shipToMfrArray.getJSONObject(j);
+                                courierInfo = trackingCode = addInfo = crDate = path = fromAddress = toAddress = NA;
                                 if (shipToMfr.has("courier_info") && !shipToMfr.isNull("courier_info")) {
                                     courierInfo = shipToMfr.getString("courier_info");
                                 }
@@ -518,6 +526,7 @@ public class ServicesFragment extends Fragment {
                         if (shipToPtrArray != null && shipToPtrArray.length() > 0) {
                             for (int k = 0; k < shipToPtrArray.length(); k++) {
                                 JSONObject shipToPtr = shipToPtrArray.getJSONObject(k);
+                                ptrCourierInfo = ptrTrackingCode = ptrAddInfo = ptrCrDate = ptrPath = ptrFromAddress = ptrToAddress = NA;
                                 if (shipToPtr.has("courier_info") && !shipToPtr.isNull("courier_info")) {
                                     ptrCourierInfo = shipToPtr.getString("courier_info");
                                 }
@@ -562,6 +571,9 @@ public class ServicesFragment extends Fragment {
                             // a correctly spelled key would not be read.
                             for (int l = 0; l < billSummaryArray.length(); l++) {
                                 JSONObject billSummary = billSummaryArray.getJSONObject(l);
+                                billSummaryId = 0;
+                                actualBill = payableBill = conveniencePercen = convenienceCharges = gstAmount = gstPerce = 0.0;
+                                lastUpdatedDate = NA;
                                 if (billSummary.has("id") && !billSummary.isNull("id")) {
                                     billSummaryId = Integer.parseInt(billSummary.getString("id"));
                                 }
@@ -610,6 +622,7 @@ public class ServicesFragment extends Fragment {
                             // invoice_url.
                             for (int m = 0; m < invoiceArray.length(); m++) {
                                 JSONObject invoiceData = invoiceArray.getJSONObject(m);
+                                invoiceUrl = NA;
                                 if (invoiceData.has("invoice_url") && !invoiceData.isNull("invoice_url")) {
                                     invoiceUrl = invoiceData.getString("invoice_url");
                                 }
@@ -695,8 +708,10 @@ public class ServicesFragment extends Fragment {
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            lyt_no_connection.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
