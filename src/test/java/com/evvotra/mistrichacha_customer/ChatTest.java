@@ -11,6 +11,7 @@ import static com.evvotra.mistrichacha_customer.AppTestSupport.takePhoto;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import com.evvotra.mistrichacha_customer.service_app.activities.RequestDetailsAc
 import com.evvotra.mistrichacha_customer.service_app.activities.ServiceProvidersActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ServiceRequestDetailsActivity;
 import com.evvotra.mistrichacha_customer.service_app.model.Inbox;
+import com.evvotra.mistrichacha_customer.service_app.util.Constants;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
 import com.evvotra.mistrichacha_customer.service_app.util.PrefManager;
 import com.google.gson.JsonArray;
@@ -52,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.ChatEndpoints;
@@ -75,6 +79,7 @@ public class ChatTest {
 
     @Test
     public void inboxTabListsConversationsLatestFirstAndARowOpensTheChat() {
+        server.find("service_providers", "id", "22").remove("tsp_business_name");
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
         main.selectTab(R.id.navigation_inbox);
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,6 +90,7 @@ public class ChatTest {
         assertEquals("Patil Cooling Services", text(first, R.id.tvBusinessName));
         assertEquals("18-06-2024 09:35 AM", text(first, R.id.tvDate));
         assertEquals("Yes, all brands. The visiting charge is Rs 250.", text(row(list, 1), R.id.tvLastMessage));
+        assertEquals(Constants.NA, text(row(list, 1), R.id.tvBusinessName));
 
         first.findViewById(R.id.lyt_parent).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -99,9 +105,11 @@ public class ChatTest {
         shadowOf(main).clickMenuItem(R.id.action_messages);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(InboxActivity.class.getName(), intent.getComponent().getClassName());
+        server.find("service_providers", "id", "22").remove("tsp_business_name");
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, intent).setup().get();
         RecyclerView list = inbox.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 2);
+        assertEquals(Constants.NA, text(row(list, 1), R.id.tvBusinessName));
 
         ChatEndpoints.providerWrites(server, "23", "I can check the wiring today.");
         pull(inbox.findViewById(R.id.swipeToRefresh));
@@ -134,6 +142,7 @@ public class ChatTest {
 
     @Test
     public void aConversationShowsBothSidesAndTheOpenOffer() {
+        server.find("chat_messages", "id", "4").remove("tsp_business_name");
         ChatActivity chat = openFromInbox(0);
         RecyclerView list = chat.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 4);
@@ -148,6 +157,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.ivSenderImage).getVisibility());
         View offer = row(list, 3);
         assertEquals("You have an offer\n₹ 450.0", text(offer, R.id.tvReceiverMessage));
+        assertEquals(Constants.NA, text(offer, R.id.tvReceiverName));
         assertEquals(View.VISIBLE, offer.findViewById(R.id.lytButtons).getVisibility());
     }
 
@@ -348,6 +358,7 @@ public class ChatTest {
         shadowOf(main).clickMenuItem(R.id.action_notifications);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NotificationsActivity.class.getName(), intent.getComponent().getClassName());
+        server.find("notifications", "id", "4").remove("notification_description");
         NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 5);
@@ -355,6 +366,7 @@ public class ChatTest {
         assertEquals("Technician assigned", text(first, R.id.tvNotificationTitle));
         assertEquals("Amit Shinde will attend SR-000102.", text(first, R.id.tvNotificationDescription));
         assertEquals("18-06-2024 10:15 AM", text(first, R.id.tvNotificationDate));
+        assertEquals(Constants.NA, text(row(list, 2), R.id.tvNotificationDescription));
         assertEquals("Welcome", text(row(list, 4), R.id.tvNotificationTitle));
     }
 
@@ -383,7 +395,7 @@ public class ChatTest {
     }
 
     @Test
-    public void deletingANotificationRemovesItHereAndOnTheServer() {
+    public void deletingANotificationRemovesItHereAndOnTheServer() throws Exception {
         NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 5);
@@ -393,6 +405,18 @@ public class ChatTest {
         assertNull(server.find("notifications", "id", "2"));
         assertEquals(4, server.table("notifications").size());
         assertEquals("New offer from Patil Cooling Services", text(row(list, 0), R.id.tvNotificationTitle));
+
+        // A server that takes the request and never answers: the delete gives up after its timeout.
+        int port = server.port();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            row(list, 0).findViewById(R.id.ivNotificationDelete).performClick();
+            Thread.sleep(10000);
+            waitFor(() -> activity.getString(R.string.timeout_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.restart(port);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.evvotra.mistrichacha_customer.service_app.activities.AskQueryActivity
 import com.evvotra.mistrichacha_customer.service_app.activities.MainActivity1;
 import com.evvotra.mistrichacha_customer.service_app.activities.QueryDetailsActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ViewQueriesActivity;
+import com.evvotra.mistrichacha_customer.service_app.util.Constants;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
 import com.evvotra.mistrichacha_customer.service_app.util.PrefManager;
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.StandInServer;
 
@@ -62,6 +67,7 @@ public class QueriesTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewQueriesActivity.class.getName(), intent.getComponent().getClassName());
 
+        server.find("queries", "id", "1").remove("query");
         RecyclerView list = openList().findViewById(R.id.recyclerView);
         waitFor(() -> count(list) == 2);
         View first = row(list, 0);
@@ -69,6 +75,7 @@ public class QueriesTest {
         assertEquals("I have a new number. How do I change it?", text(first, R.id.tvQuery));
         assertEquals("16-06-2024 11:00 AM", text(first, R.id.tvQueryDate));
         assertEquals("Refund for a cancelled request", text(row(list, 1), R.id.tvSubject));
+        assertEquals(Constants.NA, text(row(list, 1), R.id.tvQuery));
     }
 
     @Test
@@ -186,7 +193,7 @@ public class QueriesTest {
     }
 
     @Test
-    public void aReplyIsStoredAndTheThreadReloadsWithIt() {
+    public void aReplyIsStoredAndTheThreadReloadsWithIt() throws Exception {
         QueryDetailsActivity details = openFromNotification(QueryDetailsActivity.class, IntentFlags.FROM_NOTIFICATION_LIST, "1");
         RecyclerView thread = details.findViewById(R.id.recyclerView);
         waitFor(() -> count(thread) == 3);
@@ -200,6 +207,19 @@ public class QueriesTest {
         JsonObject stored = server.find("sub_queries", "id", "4");
         assertEquals("User", stored.get("type").getAsString());
         assertEquals("1", stored.get("query_id").getAsString());
+
+        // A server that takes the reply and never answers: the request gives up after its timeout.
+        int port = server.port();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            message.setText("Any news?");
+            details.findViewById(R.id.btnSend).performClick();
+            Thread.sleep(10000);
+            waitFor(() -> details.getString(R.string.timeout_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.restart(port);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

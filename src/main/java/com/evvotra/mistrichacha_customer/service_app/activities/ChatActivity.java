@@ -407,7 +407,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strReq);
@@ -521,20 +521,6 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 JSONObject jsonObject2 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject2.getJSONArray("user");
 
-                String type= Constants.NA;
-                String date= Constants.NA;
-                String chatmessage= Constants.NA;
-                String name= Constants.NA;
-                String image= Constants.NA;
-                String isOfferSent= Constants.NA;
-                String chatImage= Constants.NA;
-                String fromUserBy= Constants.NA;
-                String toUserType= Constants.NA;
-                String toUser= Constants.NA;
-                String offerAccepted= Constants.NA;
-                double offerAmount= 0.00;
-
-
                 if (jsonArray != null) {
                     try {
                         if (jsonArray.length() > 0) {
@@ -544,6 +530,18 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                                String type= Constants.NA;
+                                String date= Constants.NA;
+                                String chatmessage= Constants.NA;
+                                String name= Constants.NA;
+                                String image= Constants.NA;
+                                String isOfferSent= Constants.NA;
+                                String chatImage= Constants.NA;
+                                String fromUserBy= Constants.NA;
+                                String toUserType= Constants.NA;
+                                String toUser= Constants.NA;
+                                String offerAccepted= Constants.NA;
+                                double offerAmount= 0.00;
 
                                 if (jsonObject3.has("from_usertype") && !jsonObject3.isNull("from_usertype")) {
                                     type = jsonObject3.getString("from_usertype");
@@ -688,20 +686,6 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 JSONObject jsonObject2 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject2.getJSONArray("user");
 
-                String type= Constants.NA;
-                String date= Constants.NA;
-                String chatmessage= Constants.NA;
-                String name= Constants.NA;
-                String image= Constants.NA;
-                String isOfferSent= Constants.NA;
-                String chatImage= Constants.NA;
-                String fromUserBy= Constants.NA;
-                String toUserType= Constants.NA;
-                String toUser= Constants.NA;
-                String offerAccepted= Constants.NA;
-                double offerAmount= 0.00;
-
-
                 if (jsonArray != null) {
                     try {
                         if (jsonArray.length() > 0) {
@@ -711,6 +695,18 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                                String type= Constants.NA;
+                                String date= Constants.NA;
+                                String chatmessage= Constants.NA;
+                                String name= Constants.NA;
+                                String image= Constants.NA;
+                                String isOfferSent= Constants.NA;
+                                String chatImage= Constants.NA;
+                                String fromUserBy= Constants.NA;
+                                String toUserType= Constants.NA;
+                                String toUser= Constants.NA;
+                                String offerAccepted= Constants.NA;
+                                double offerAmount= 0.00;
 
                                 if (jsonObject3.has("from_usertype") && !jsonObject3.isNull("from_usertype")) {
                                     type = jsonObject3.getString("from_usertype");
@@ -869,7 +865,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                Tools.longToast(context, getResources().getString(R.string.error_please_try_later));
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -900,14 +896,14 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage();
             }else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         }
-        else if (requestCode == MEDIA_TYPE_IMAGE) {
+        else if (requestCode == MEDIA_TYPE_IMAGE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage();
             }else {
@@ -1343,6 +1339,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
             co.open(ChatActivity.this, options);
         } catch (Exception e) {
             Log.e(TAG, "startRazorPay: " + e);
+            Tools.longToast(context, getResources().getString(R.string.error_please_try_later));
         }
     }
 
@@ -1468,7 +1465,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strReq);
@@ -1587,7 +1584,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         };
 
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strReq);
@@ -1679,7 +1676,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strReq);

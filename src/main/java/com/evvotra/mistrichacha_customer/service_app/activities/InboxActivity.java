@@ -260,14 +260,6 @@ public class InboxActivity extends AppCompatActivity {
                 String data = jsonObject1.getString("data");
                 JSONObject jsonObject2 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject2.getJSONArray("user");
-                // Declared once before the loop and reassigned inside it only when the field is
-                // present and non-null.
-                int id = 0;
-                String businessName = Constants.NA;
-                String profile = Constants.NA;
-                String date = Constants.NA;
-                String lastMessage = Constants.NA;
-                int providerId = 0;
 
                 try {
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -281,6 +273,14 @@ public class InboxActivity extends AppCompatActivity {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject3 = jsonArray.getJSONObject(i);
+                            // Declared for each item and reassigned only when the field is present
+                            // and non-null, so a missing field keeps its default.
+                            int id = 0;
+                            String businessName = Constants.NA;
+                            String profile = Constants.NA;
+                            String date = Constants.NA;
+                            String lastMessage = Constants.NA;
+                            int providerId = 0;
 
                             if (jsonObject3.has("chat_id") && !jsonObject3.isNull("chat_id")) {
                                 // chat_id and to_user arrive as strings and are parsed to ints.
@@ -347,6 +347,8 @@ public class InboxActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            recyclerView.setVisibility(View.GONE);
+            lyt_no_connection.setVisibility(View.VISIBLE);
         }
     }
 

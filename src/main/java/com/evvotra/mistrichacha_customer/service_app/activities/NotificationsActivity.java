@@ -260,7 +260,7 @@ public class NotificationsActivity extends AppCompatActivity {
             JSONObject data = new JSONObject(responseObject.getString("response"));
             String status = data.getString("status");
             // A missing "status" or "message" throws here, before any branch runs. The catch then
-            // only logs, and the screen keeps whatever state the listener left.
+            // logs and swaps the list for the error layout.
             String message = data.getString("message");
 
             if (status.equalsIgnoreCase("success")) {
@@ -268,11 +268,6 @@ public class NotificationsActivity extends AppCompatActivity {
                 String Users = data.getString("data");
                 JSONObject dataObject = new JSONObject(Users);
                 JSONArray jsonArray = dataObject.getJSONArray("user");
-
-                // These values are declared once, outside the loop, so a field that is missing or
-                // null in an item keeps the value from the item before it. Only the first item
-                // falls back to Constants.NA, or 0 for id and notifFlag.
-                String bookingId = Constants.NA, notifTitle = Constants.NA, notifDesc = Constants.NA, notifDate = Constants.NA, notifImage = Constants.NA;
 
                 try {
                     // An empty "user" array empties notificationsList and swaps the list for the
@@ -284,12 +279,14 @@ public class NotificationsActivity extends AppCompatActivity {
                             notificationsList.clear();
                         }
 
-                        int id = 0;
-                        int notifFlag = 0;
-
                         // Each item becomes one Notifications entry, added in server order.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            // Declared for each item, so a field that is missing or null falls
+                            // back to Constants.NA, or 0 for id and notifFlag.
+                            int id = 0;
+                            int notifFlag = 0;
+                            String bookingId = Constants.NA, notifTitle = Constants.NA, notifDesc = Constants.NA, notifDate = Constants.NA, notifImage = Constants.NA;
                             if (jsonObject.has("id") && !jsonObject.isNull("id")){
                                 id = Integer.parseInt(jsonObject.getString("id"));
                             }
@@ -353,6 +350,8 @@ public class NotificationsActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            lyt_no_connection.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 

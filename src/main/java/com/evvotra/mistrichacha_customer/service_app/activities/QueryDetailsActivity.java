@@ -257,9 +257,9 @@ public class QueryDetailsActivity extends AppCompatActivity {
             }
         };
 
-        // A 0 ms timeout and 0 retries mean Volley never resends this POST, so one tap cannot post
-        // the same reply twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A 10 s timeout and 0 retries: Volley never resends this POST, so one tap cannot post the
+        // same reply twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
 
     }
@@ -392,13 +392,6 @@ public class QueryDetailsActivity extends AppCompatActivity {
 
                 JSONArray jsonArray = dataObj.getJSONArray("user");
 
-                // These are set once, outside the loop. An item lacking a field keeps the previous
-                // item's value, and only the first item falls back to NA.
-                String replyOn = Constants.NA;
-                String queries = Constants.NA;
-                String adminReply = Constants.NA;
-                String type = Constants.NA;
-
                 if (jsonArray != null) {
                     try {
 
@@ -413,6 +406,12 @@ public class QueryDetailsActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                // These are set for each item, so an item lacking a field falls
+                                // back to NA.
+                                String replyOn = Constants.NA;
+                                String queries = Constants.NA;
+                                String adminReply = Constants.NA;
+                                String type = Constants.NA;
 
                                 if (jsonObject.has("reply_on"))
                                     if (!jsonObject.isNull("reply_on"))

@@ -308,19 +308,8 @@ public class ViewQueriesActivity extends AppCompatActivity {
                 JSONObject jsonDataObject = new JSONObject(dataKey);
 
                 // getJSONArray throws when "user" is missing or not an array. The outer catch then
-                // handles it and the screen is left unchanged.
+                // handles it and swaps the list for the error layout.
                 JSONArray usersArrayList = jsonDataObject.getJSONArray("user");
-
-
-
-                // These defaults are declared outside the loop. A field that is absent or null in
-                // one entry keeps the value from the previous entry. Only entries before the first
-                // one carrying that field get Constants.NA.
-                int id = 0;
-                String subject = Constants.NA;
-                String query = Constants.NA;
-                String reply = Constants.NA;
-                String createdDate = Constants.NA;
 
 
 
@@ -338,6 +327,13 @@ public class ViewQueriesActivity extends AppCompatActivity {
 
                         for (int i = 0; i < usersArrayList.length(); i++) {
                             JSONObject usersObject = usersArrayList.getJSONObject(i);
+                            // These defaults are declared for each entry, so a field that is
+                            // absent or null in it gets Constants.NA (or 0 for the id).
+                            int id = 0;
+                            String subject = Constants.NA;
+                            String query = Constants.NA;
+                            String reply = Constants.NA;
+                            String createdDate = Constants.NA;
 
                             if (usersObject.has("id") && !usersObject.isNull("id")) {
                                 // A non-numeric id throws NumberFormatException, which neither
@@ -401,6 +397,8 @@ public class ViewQueriesActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            lyt_no_connection.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 

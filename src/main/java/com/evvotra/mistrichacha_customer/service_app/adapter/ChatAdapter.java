@@ -118,6 +118,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                     Glide.with(context).load(chatDetails.getImage()).centerCrop().placeholder(R.drawable.icon_image_placeholder).into(holder.ivReceiverImage);
 
                 } else {
+                    holder.ivReceiverImage.setVisibility(View.GONE);
+                    holder.tvReceiverMessage.setVisibility(View.VISIBLE);
                     // An empty message with no image is treated as an offer. getOfferAccepted
                     // decides the text and whether the buttons show.
                     if (chatDetails.getMessage().equalsIgnoreCase("")) {
@@ -151,6 +153,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 // On the sender side a non-empty message wins; otherwise the image is shown
                 // instead.
                 if (!chatDetails.getMessage().equalsIgnoreCase("")) {
+                    holder.ivSenderImage.setVisibility(View.GONE);
                     holder.tvSenderMessage.setVisibility(View.VISIBLE);
                     holder.tvSenderMessage.setText(chatDetails.getMessage());
                 } else {

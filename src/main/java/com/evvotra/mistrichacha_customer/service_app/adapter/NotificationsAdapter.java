@@ -248,9 +248,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 return params;
             }
         };
-        // Zero retries, so the delete POST is sent at most once. The timeout argument is 0 ms.
+        // Zero retries, so the delete POST is sent at most once. The timeout is 10 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);

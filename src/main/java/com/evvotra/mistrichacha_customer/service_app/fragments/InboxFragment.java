@@ -232,8 +232,8 @@ public class InboxFragment extends Fragment {
 
     /**
      * The expected shape is {"response": {...}}, where response holds status, message and, on
-     * success, data.user as an array. A parse failure at this level is only logged and leaves the
-     * views as they were.
+     * success, data.user as an array. A parse failure at this level is logged and swaps the list
+     * for the empty layout.
      */
     private void setResponse(String responses)  {
         try {
@@ -251,12 +251,6 @@ public class InboxFragment extends Fragment {
                 String data = response.getString("data");
                 JSONObject jsonObject1 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject1.getJSONArray("user");
-                int id = 0;
-                String serviceCenterName, serviceCenterImageUrl, date, lastMessage;
-                // These are declared once, outside the loop. An entry that lacks a key keeps the
-                // value from the previous entry, so only the first entry falls back to NA or 0.
-                serviceCenterName = serviceCenterImageUrl = date = lastMessage = Constants.NA;
-                int receiver_user_id = 0;
 
                 try {
                     // An empty user array hides the list but does not clear inboxList. The old
@@ -269,6 +263,12 @@ public class InboxFragment extends Fragment {
 
                         for (int i = 0 ; i < jsonArray.length() ; i++){
                             JSONObject object = jsonArray.getJSONObject(i);
+                            int id = 0;
+                            String serviceCenterName, serviceCenterImageUrl, date, lastMessage;
+                            // These are declared for each entry, so an entry that lacks a key
+                            // falls back to NA or 0.
+                            serviceCenterName = serviceCenterImageUrl = date = lastMessage = Constants.NA;
+                            int receiver_user_id = 0;
 
                             if (object.has("chat_id") && !object.isNull("chat_id")){
                                 id = Integer.parseInt(object.getString("chat_id"));
@@ -327,6 +327,8 @@ public class InboxFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            recyclerView.setVisibility(View.GONE);
+            lyt_no_connection.setVisibility(View.VISIBLE);
         }
     }
 
