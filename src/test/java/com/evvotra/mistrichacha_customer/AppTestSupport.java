@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -119,6 +121,22 @@ public class AppTestSupport {
                 Thread.currentThread().interrupt();
                 fail("Interrupted while waiting");
             }
+        }
+    }
+
+    /**
+     * Puts a server that takes each request and never answers on the stand-in's port while action
+     * runs, waits out the app's 10 s timeout until condition holds, then brings the stand-in back.
+     */
+    public static void unanswered(Runnable action, BooleanSupplier condition) throws Exception {
+        int port = server.port();
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            action.run();
+            Thread.sleep(WAIT_MILLIS);
+            waitFor(condition);
+        } finally {
+            server.restart(port);
         }
     }
 

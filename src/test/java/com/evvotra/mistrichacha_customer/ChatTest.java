@@ -9,6 +9,7 @@ import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.takePhoto;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.unanswered;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import standin.ChatEndpoints;
@@ -407,15 +406,8 @@ public class ChatTest {
         assertEquals("New offer from Patil Cooling Services", text(row(list, 0), R.id.tvNotificationTitle));
 
         // A server that takes the request and never answers: the delete gives up after its timeout.
-        int port = server.port();
-        server.stop();
-        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
-            row(list, 0).findViewById(R.id.ivNotificationDelete).performClick();
-            Thread.sleep(10000);
-            waitFor(() -> activity.getString(R.string.timeout_error_message).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.restart(port);
-        }
+        unanswered(() -> row(list, 0).findViewById(R.id.ivNotificationDelete).performClick(),
+                () -> activity.getString(R.string.timeout_error_message).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -5,6 +5,7 @@ import static com.evvotra.mistrichacha_customer.AppTestSupport.openFromNotificat
 import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.text;
+import static com.evvotra.mistrichacha_customer.AppTestSupport.unanswered;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import standin.StandInServer;
 
@@ -209,16 +207,10 @@ public class QueriesTest {
         assertEquals("1", stored.get("query_id").getAsString());
 
         // A server that takes the reply and never answers: the request gives up after its timeout.
-        int port = server.port();
-        server.stop();
-        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+        unanswered(() -> {
             message.setText("Any news?");
             details.findViewById(R.id.btnSend).performClick();
-            Thread.sleep(10000);
-            waitFor(() -> details.getString(R.string.timeout_error_message).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.restart(port);
-        }
+        }, () -> details.getString(R.string.timeout_error_message).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
