@@ -100,7 +100,8 @@ public class ProviderEndpoints {
                     }
                 });
 
-        // Moves an expired service request to another provider and makes it live again.
+        // Moves an expired service request to another provider and makes it live again; a
+        // payment made online for the move is kept with the request.
         server.register("reassignServiceRequest", StandInServer.Auth.TOKEN, StandInServer.PARAMETERS_MISSING,
                 new String[]{"user_id", "request_id", "provider_id"}, new StandInServer.Handler() {
                     @Override
@@ -121,6 +122,9 @@ public class ProviderEndpoints {
                         request.add("tsp_contact_number", provider.get("tsp_contact_number"));
                         request.addProperty("tsr_is_expired", "N");
                         request.addProperty("status_name", "New");
+                        if (!StandInServer.param(params, "payment_id").isEmpty()) {
+                            request.addProperty("payment_id", params.get("payment_id"));
+                        }
                         JsonObject track = new JsonObject();
                         track.addProperty("id", server.nextId("request_tracks", "id"));
                         track.addProperty("tit_request_id", request.get("id").getAsString());

@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evvotra.mistrichacha_customer.Activity.DrawerActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.BookCustomServiceActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.EditProfileActivity;
@@ -87,6 +88,14 @@ public class HomeBookingTest {
     }
 
     @Test
+    public void leavingTheHomeTabStopsTheSlidersTimer() {
+        MainActivity1 main = homeTab();
+        long timers = timerThreads();
+        main.findViewById(R.id.navigation_services).performClick();
+        waitFor(() -> timerThreads() == timers - 1);
+    }
+
+    @Test
     public void pullToRefreshShowsTheServersNewServices() {
         MainActivity1 main = homeTab();
         JsonObject painting = server.table("custom_services").get(3).getAsJsonObject().deepCopy();
@@ -135,6 +144,26 @@ public class HomeBookingTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DrawerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+    }
+
+    @Test
+    public void anInactiveAnswerAfterLeavingTheHomeTabIsDropped() {
+        server.customer().addProperty("status", "inactive");
+        // The dashboard's answer is held until the Services tab has replaced Home, as when the
+        // user leaves before it comes.
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        main.findViewById(R.id.navigation_services).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        queue.start();
+        Set<Request<?>> pending = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (pending) {
+                return pending.stream().noneMatch(request -> request.getUrl().endsWith(Constants.customerAppDashboard));
+            }
+        });
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -188,6 +217,24 @@ public class HomeBookingTest {
     }
 
     @Test
+    public void anotherStateDropsTheCityChosenForTheFirst() {
+        BookCustomServiceActivity form = customForm();
+        Spinner city = form.findViewById(R.id.spnCity);
+        pickDateAndTime(form, 15, 0);
+        ((TextView) form.findViewById(R.id.etRequirement)).setText("Fix a leaking tap");
+        form.findViewById(R.id.llDedicated).performClick();
+        ((Spinner) form.findViewById(R.id.spnState)).setSelection(2);
+        waitFor(() -> "Mysuru".equals(city.getItemAtPosition(city.getCount() - 1).toString()));
+        form.findViewById(R.id.btnContinue).performClick();
+        assertToast(form, R.string.error_please_select_city);
+        city.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.btnContinue).performClick();
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals("2 3", next.getStringExtra("state_id") + " " + next.getStringExtra("city_id"));
+    }
+
+    @Test
     public void theAddressRowOpensEditProfileAndShowsTheSavedAddressOnReturn() {
         new PrefManager(RuntimeEnvironment.getApplication()).saveCustomerAddress("");
         ActivityController<BookCustomServiceActivity> controller = customFormController();
@@ -233,6 +280,11 @@ public class HomeBookingTest {
         ((TextView) form.findViewById(R.id.etRequirement)).setText("Paint two rooms");
         book.performClick();
         assertToast(form, R.string.error_please_select_service_type);
+        form.findViewById(R.id.llOpen).performClick();
+        ((Spinner) form.findViewById(R.id.spnState)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        book.performClick();
+        assertToast(form, R.string.error_please_select_state);
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(0, server.served("addCustomServiceRequests"));
     }
@@ -277,6 +329,12 @@ public class HomeBookingTest {
         assertFalse(form.isFinishing());
         form.onBackPressed();
         assertTrue(form.isFinishing());
+    }
+
+    /** How many java.util.Timer threads are alive: the Home tab's slider starts one. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().equals("java.util.TimerThread")).count();
     }
 
     /** MainActivity1's Home tab with the dashboard loaded. */

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -77,11 +78,24 @@ public class ProductBookingTest {
         assertEquals(5, models.getCount());
         assertEquals(SPLIT_AC, models.getSelectedItem().toString());
         assertTrue(server.served("getCustomerProductById") > 0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 
         form.findViewById(R.id.llInWarranty).performClick();
         Dialog warranty = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, warranty.findViewById(R.id.flBill).getVisibility());
         assertEquals(View.VISIBLE, warranty.findViewById(R.id.flWarrantyCard).getVisibility());
+    }
+
+    @Test
+    public void aModelWithNoStoredBillDropsTheBillOfTheModelBefore() {
+        BookServiceActivity1 form = productForm(SPLIT_AC);
+        server.table("customer_products").remove(2);
+        ((Spinner) form.findViewById(R.id.spnModel)).setSelection(3);
+        waitForForm(form);
+        form.findViewById(R.id.llInWarranty).performClick();
+        Dialog warranty = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, warranty.findViewById(R.id.flBill).getVisibility());
+        assertEquals(View.GONE, warranty.findViewById(R.id.flWarrantyCard).getVisibility());
     }
 
     @Test
@@ -183,6 +197,16 @@ public class ProductBookingTest {
         Intent chooser = shadowOf(form).getNextStartedActivity();
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestCountsAsRefused() {
+        BookServiceActivity1 form = productForm(SPLIT_AC);
+        form.findViewById(R.id.llInWarranty).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.etBill).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fabCamera).performClick();
+        form.onRequestPermissionsResult(shadowOf(form).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(form.getString(R.string.camera_permission), message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvotra.mistrichacha_customer.service_app.activities.ChatActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ProviderDetailsActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ServiceProvidersActivity;
+import com.evvotra.mistrichacha_customer.service_app.adapter.ServiceProvidersAdapter;
 import com.evvotra.mistrichacha_customer.service_app.model.ServiceProviders;
 import com.evvotra.mistrichacha_customer.service_app.model.ServiceRequests;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
@@ -64,10 +65,12 @@ public class ProvidersTest {
 
     @Test
     public void aBookingListsTheCitysProvidersAndATapOpensOne() {
+        server.find("service_providers", "id", "22").remove("tsp_contact_number");
         ServiceProvidersActivity providers = providers(booking(false, "2"), 3);
         View row = row(providers.findViewById(R.id.recyclerView), 0);
         assertEquals("Patil Cooling Services", text(row, R.id.tvBusinessName));
         assertEquals("Contact : 9822001122", text(row, R.id.tvContact));
+        assertEquals("Contact : NA", text(row(providers.findViewById(R.id.recyclerView), 1), R.id.tvContact));
         // 4.6 on the bar's half-star steps.
         assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.rbAvgRating)).getRating(), 0f);
 
@@ -101,6 +104,19 @@ public class ProvidersTest {
         ((SearchView) providers.findViewById(R.id.svSearchGroup)).setQuery("imran", false);
         waitFor(() -> count(list) == 1);
         assertEquals("Shaikh Appliance Care", text(row(list, 0), R.id.tvBusinessName));
+    }
+
+    @Test
+    public void anAuthorizedProviderFilteredIntoAShownRowGetsTheLabel() {
+        ServiceProvidersActivity providers = providers(booking(false, "2"), 3);
+        RecyclerView list = providers.findViewById(R.id.recyclerView);
+        shadowOf(providers).clickMenuItem(R.id.action_filter);
+        dialog().getListView().performItemClick(null, 2, 2);
+        waitFor(() -> count(list) == 3 && "Jadhav Electricals".equals(text(row(list, 0), R.id.tvBusinessName)));
+        // As the search box's filter answers once the rows are drawn: Patil takes Jadhav's row.
+        ((ServiceProvidersAdapter) list.getAdapter()).getFilter().filter("patil");
+        waitFor(() -> count(list) == 1);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tvAuthority).getVisibility());
     }
 
     @Test
@@ -218,6 +234,18 @@ public class ProvidersTest {
         waitFor(() -> "Your service request has been placed".equals(ShadowToast.getTextOfLatestToast()));
         assertOpensMainInANewTask(details);
         assertEquals("pay_standin42 Online 369.0", booked("payment_id", "payment_mode", "amount"));
+    }
+
+    @Test
+    public void aPaidReassignKeepsThePaymentIdWithTheRequest() {
+        ProviderDetailsActivity details = details(providers(reassign(105), 3), 0);
+        details.findViewById(R.id.btnPayment).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "payment service not available".equals(ShadowToast.getTextOfLatestToast()));
+        details.onPaymentSuccess("pay_standin43");
+        waitFor(() -> "Your request has been reassigned to Patil Cooling Services".equals(ShadowToast.getTextOfLatestToast()));
+        assertOpensMainInANewTask(details);
+        assertEquals("pay_standin43", server.find("service_requests", "id", "105").get("payment_id").getAsString());
     }
 
     @Test

@@ -250,6 +250,8 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 States states = new States();
                 states = statesList.get(position);
+                // Any change drops the city chosen for the previous state.
+                cityId = 0;
                 // Position 0 is the placeholder. Any other choice stores the id, shows the city
                 // row and fetches that state's cities, so every change starts a new request.
                 if (spnState.getSelectedItemPosition() != 0) {
@@ -257,8 +259,8 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
                     lytCity.setVisibility(View.VISIBLE);
                     getCities(stateId);
                 } else {
-                    // Choosing the placeholder only hides the city row. stateId and cityId keep
-                    // their last values.
+                    // Choosing the placeholder only hides the city row. stateId keeps its last
+                    // value, but validate rejects position 0.
                     lytCity.setVisibility(View.GONE);
                 }
             }
@@ -303,9 +305,9 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Live checking starts only after validate() has once rejected an empty
-                // requirement. From then on, fewer than 3 trimmed characters shows the error and 3
-                // or more clears it.
+                // Live checking starts only after validate() has once rejected a requirement
+                // shorter than 3 trimmed characters. From then on, fewer than 3 shows the error
+                // and 3 or more clears it.
                 if (checkRequirement) {
                     if (etRequirement.getText().toString().trim().length() >= 3) {
                         tiRequirement.setError(null);
@@ -654,8 +656,9 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
                 }
 
                 citiesArrayAdapter.notifyDataSetChanged();
-                // Restores the saved city by name. With no match, setSelection returns -1.
-                spnCity.setSelection(setSelection(spnCity, new PrefManager(context).getCity()));
+                // Restores the saved city by name. With no match, setSelection returns -1 and the
+                // placeholder is shown, as no city of this state is chosen yet.
+                spnCity.setSelection(Math.max(setSelection(spnCity, new PrefManager(context).getCity()), 0));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -774,6 +777,13 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             Tools.toast(context, getString(R.string.error_please_choose_address));
             return false;
         }
+        else if (spnState.getSelectedItemPosition() <= 0) {
+            Tools.toast(context, getResources().getString(R.string.error_please_select_state));
+            return false;
+        } else if (spnCity.getSelectedItemPosition() <= 0) {
+            Tools.toast(context, getResources().getString(R.string.error_please_select_city));
+            return false;
+        }
         else if (Tools.isEmpty(etPreferredDate)) {
             Tools.toast(context, getResources().getString(R.string.error_please_select_date));
             return false;
@@ -786,7 +796,7 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             Tools.longToast(context,getResources().getString(R.string.error_time_validation));
             return false;
         }
-        else if (Tools.isEmpty(etRequirement)) {
+        else if (etRequirement.getText().toString().trim().length() < 3) {
             setSpan(getResources().getString(R.string.error_please_enter_requirements));
             tiRequirement.setError(spannableString);
             tiRequirement.requestFocus();

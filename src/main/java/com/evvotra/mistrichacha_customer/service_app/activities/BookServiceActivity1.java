@@ -276,6 +276,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 States country = new States();
                 country = statesList.get(position);
+                // Any change drops the city chosen for the previous state.
+                cityId = 0;
                 // Choosing a real state shows the city row and refetches cities. Choosing the
                 // placeholder only hides the row; stateId keeps its last value, but validate
                 // rejects position 0.
@@ -617,6 +619,9 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
 
     /*Get User Bill*/
     private void getUserBill() {
+        // The previous model's stored images do not belong to this one.
+        billUrl = "";
+        warrantyUrl = "";
         setSpan(context.getResources().getString(R.string.please_wait));
         startDialog();
         RequestQueue mRequestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
@@ -672,8 +677,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
                 Tools.longToast(context, message);
             } else if (status.equalsIgnoreCase("fail")) {
             } else if (status.equalsIgnoreCase("success")) {
-                // Only success touches the stored URLs. "fail" silently leaves billUrl and
-                // warrantyUrl from the previous model in place.
+                // Only success fills the stored URLs, which getUserBill emptied for this model.
                 String data = jResponse.getString("data");
                 JSONObject jUser = new JSONObject(data);
                 JSONArray jUserArray = jUser.getJSONArray("user");
@@ -1013,11 +1017,14 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         } else {
             tiWarrantyCard.setVisibility(View.VISIBLE);
         }
-        // Cancel drops both picked images and greys the in-warranty card. warrantyId and
-        // isSelected keep their previous values.
+        // Cancel drops both picked images and greys the in-warranty card, which no longer counts
+        // as chosen. An out-of-warranty choice and isSelected keep their values.
         btnDialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (warrantyId == 1) {
+                    warrantyId = 0;
+                }
                 strBill = "";
                 strWarrantyCard = "";
                 cvInWarranty.setCardBackgroundColor(getResources().getColor(R.color.grey_5));
@@ -1184,15 +1191,16 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result decides: CAMERA for the camera request, READ_EXTERNAL_STORAGE for
-        // the gallery's. The flag saved before the request picks bill or warranty card.
+        // the gallery's. The flag saved before the request picks bill or warranty card. An
+        // interrupted request delivers no results and is treated as refused.
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureImage(imageFlag);
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         } else if (requestCode == MEDIA_TYPE_IMAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.gallery_permission), requestCode);
@@ -1504,7 +1512,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
                     citiesList.add(city);
                 }
                 citiesArrayAdapter.notifyDataSetChanged();
-                spnCity.setSelection(setSelection(spnCity, new PrefManager(context).getCity()));
+                // The saved city, or the placeholder when this state has no city of that name.
+                spnCity.setSelection(Math.max(setSelection(spnCity, new PrefManager(context).getCity()), 0));
             }
             // Runs for every parsed status, not only success, so the model list is refetched
             // whenever a city response arrives. init has already started one getModels call, so
@@ -1647,9 +1656,14 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
     private ProgressDialog progressDialog;
 
     private void startDialog() {
+        // A dialog still showing from an earlier request is closed before it is replaced, so none
+        // is left on screen without a reference.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(context);
-        // Indeterminate and not cancelable, so it stays until a response or error listener
-        // dismisses it.
+        // Indeterminate and not cancelable, so it stays until a response or error listener, the
+        // next startDialog or onDestroy dismisses it.
         progressDialog = ProgressDialog.show(context, null, spannableString, true, false);
     }
 

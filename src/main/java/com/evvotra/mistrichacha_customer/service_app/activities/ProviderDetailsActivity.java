@@ -780,6 +780,7 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
                 params.put("user_id", new PrefManager(context).getUserId());
                 params.put("request_id", requestId);
                 params.put("provider_id", String.valueOf(serviceProviders.getId()));
+                params.put("payment_id", paymentId);
                 Log.e(TAG, "getParams: " + params);
                 return params;
             }

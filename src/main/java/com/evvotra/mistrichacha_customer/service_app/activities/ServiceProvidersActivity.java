@@ -406,8 +406,8 @@ public class ServiceProvidersActivity extends AppCompatActivity implements View.
 
     /**
      * Expects {"response": {...}} with status and message. On success it also expects data.user as
-     * an array of provider objects. A JSONException stops parsing and skips the remaining view
-     * updates.
+     * an array of provider objects. A JSONException stops parsing and shows the error layout in
+     * place of the list.
      */
     private void setResponse(String response) {
         try {
@@ -423,23 +423,6 @@ public class ServiceProvidersActivity extends AppCompatActivity implements View.
                 String data = jsonObjectResponse.getString("data");
                 JSONObject jsonDataObject = new JSONObject(data);
                 JSONArray jsonArrayUser = jsonDataObject.getJSONArray("user");
-                int id = 0;
-                String fName = Constants.NA;
-                String lName = Constants.NA;
-                String tspContact = Constants.NA;
-                String businessName = Constants.NA;
-                String tspAddress = Constants.NA;
-                String profileImage = Constants.NA;
-                int authority = 0;
-                float avgRating = 0;
-                String visitingCharges = Constants.NA;
-                String isVerified = Constants.NA;
-                String lat = Constants.NA;
-                String lon = Constants.NA;
-                String tspGoogleAddress = Constants.NA;
-                double conveniencePercentage = 0.0;
-                double gstPercentage = 0.0;
-
                 if (jsonArrayUser != null && jsonArrayUser.length() > 0) {
                     // Cleared only when the new array has entries. An empty result keeps the
                     // previous rows in serviceProvidersList while the list view is hidden.
@@ -448,6 +431,24 @@ public class ServiceProvidersActivity extends AppCompatActivity implements View.
                     }
                     for (int i = 0; i < jsonArrayUser.length(); i++) {
                         JSONObject jsonUserObj = jsonArrayUser.getJSONObject(i);
+                        // Each provider starts from the defaults, so a missing or null field
+                        // never takes the previous provider's value.
+                        int id = 0;
+                        String fName = Constants.NA;
+                        String lName = Constants.NA;
+                        String tspContact = Constants.NA;
+                        String businessName = Constants.NA;
+                        String tspAddress = Constants.NA;
+                        String profileImage = Constants.NA;
+                        int authority = 0;
+                        float avgRating = 0;
+                        String visitingCharges = Constants.NA;
+                        String isVerified = Constants.NA;
+                        String lat = Constants.NA;
+                        String lon = Constants.NA;
+                        String tspGoogleAddress = Constants.NA;
+                        double conveniencePercentage = 0.0;
+                        double gstPercentage = 0.0;
                         if (jsonUserObj.has("id") && !jsonUserObj.isNull("id")) {
                             id = Integer.parseInt(jsonUserObj.getString("id"));
                         }
@@ -586,6 +587,9 @@ public class ServiceProvidersActivity extends AppCompatActivity implements View.
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply of another shape is shown like a failed one.
+            lyt_no_connection.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 

@@ -118,6 +118,7 @@ public class ServiceProvidersAdapter extends RecyclerView.Adapter<ServiceProvide
             // both the label and its container.
             if (serviceProviders.getAuthority() == 1) {
                 holder.tvAuthority.setText(context.getResources().getString(R.string.authorized));
+                holder.tvAuthority.setVisibility(View.VISIBLE);
                 holder.llAuthority.setVisibility(View.VISIBLE);
             } else {
                 holder.tvAuthority.setVisibility(View.GONE);

@@ -91,6 +91,7 @@ public class HomeFragment1 extends Fragment {
     private String refreshFlag = IntentFlags.normalRefreshFlag;
     private ViewPager viewPager;
     private ViewPagerAdapter viewPagerAdapter;
+    private Timer timer;
 
     Activity activity = getActivity();
 
@@ -106,6 +107,13 @@ public class HomeFragment1 extends Fragment {
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The slider's timer is started with each view in init(), so it ends with the view.
+        timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -189,7 +197,7 @@ public class HomeFragment1 extends Fragment {
             }
         });
 
-        Timer timer = new Timer();
+        timer = new Timer();
         MyTimerTask myTimerTask = new MyTimerTask();
         // First advance after 2 s, then every 4 s at a fixed rate, on the Timer's background
         // thread.
@@ -203,8 +211,8 @@ public class HomeFragment1 extends Fragment {
         @Override
         public void run() {
 
-            // The task keeps firing after the fragment detaches, and with no activity there is no
-            // UI thread to post to.
+            // A tick already running when onDestroyView cancels the timer can find the fragment
+            // detached, and with no activity there is no UI thread to post to.
             if (getActivity() == null) {
                 return;
             }
@@ -216,7 +224,7 @@ public class HomeFragment1 extends Fragment {
 
                     // With 3 sliders the pages go 0, 1, 2, then currentPage reaches 3 and wraps to
                     // 0. With no sliders it stays at 0.
-                    if(currentPage == slidersList.size()){
+                    if(currentPage >= slidersList.size()){
                         currentPage = 0;
                     }
 
@@ -243,7 +251,11 @@ public class HomeFragment1 extends Fragment {
             public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.e(TAG, "onResponse: " + response);
-                setSliderResponse(response);
+                // As with an error, an answer that arrives after the fragment has detached is not
+                // shown.
+                if(getActivity() != null) {
+                    setSliderResponse(response);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -292,7 +304,7 @@ public class HomeFragment1 extends Fragment {
             String status = jsonObject.getString("status");
             String message = jsonObject.getString("message");
             // Status comparisons ignore case. Any other status is dropped silently. A missing key
-            // throws a JSONException, which is only printed.
+            // throws a JSONException, which shows the retry layout.
             if(status.equalsIgnoreCase("success")){
 
                 String data = jsonObject.getString("data");
@@ -318,6 +330,9 @@ public class HomeFragment1 extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply of another shape leaves the retry layout, as a failed request does.
+            lyt_no_connection.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -387,11 +402,6 @@ public class HomeFragment1 extends Fragment {
     private void setCustomServices(JSONArray service){
 
         try {
-            // These defaults are set once, before the loop. An element with a key missing or null
-            // therefore keeps the previous element's value, not NA.
-            int customServiceId = 0;
-            String customService = Constants.NA;
-            String icon = Constants.NA;
             // A null or empty array shows the no-connection layout instead of the grid. homeList
             // then keeps the services from the previous load.
             if (service != null && service.length() > 0) {
@@ -402,6 +412,11 @@ public class HomeFragment1 extends Fragment {
                 for (int i = 0; i < service.length(); i++) {
 
                     JSONObject jsonArrayCustomService = service.getJSONObject(i);
+                    // The defaults are set for each element, so one with a key missing or null
+                    // gets 0 or NA, not the previous element's value.
+                    int customServiceId = 0;
+                    String customService = Constants.NA;
+                    String icon = Constants.NA;
 
                     if (jsonArrayCustomService.has("custom_service_id") && !jsonArrayCustomService.isNull("custom_service_id")) {
                         customServiceId = Integer.parseInt(jsonArrayCustomService.getString("custom_service_id"));
