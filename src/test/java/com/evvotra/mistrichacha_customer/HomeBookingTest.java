@@ -223,7 +223,9 @@ public class HomeBookingTest {
         pickDateAndTime(form, 15, 0);
         ((TextView) form.findViewById(R.id.etRequirement)).setText("Fix a leaking tap");
         form.findViewById(R.id.llDedicated).performClick();
-        ((Spinner) form.findViewById(R.id.spnState)).setSelection(2);
+        // As a tap does: setSelection(int) alone also calls the listener at once under Robolectric,
+        // so the cities would load twice and the later answer could undo the city picked below.
+        ((Spinner) form.findViewById(R.id.spnState)).setSelection(2, false);
         waitFor(() -> "Mysuru".equals(city.getItemAtPosition(city.getCount() - 1).toString()));
         form.findViewById(R.id.btnContinue).performClick();
         assertToast(form, R.string.error_please_select_city);
