@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evvotra.mistrichacha_customer.service_app.activities.MainActivity1;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
@@ -102,6 +103,19 @@ public class AppTestSupport {
      */
     private static void forgetFileProviderRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * Whether no request to these endpoints is waiting in the app's queue. Under Robolectric a
+     * spinner's setSelection(int) calls its listener at once and again at layout, so a list can
+     * be asked for twice and the later answer may come after the first has been shown.
+     */
+    public static boolean answered(String... endpoints) {
+        RequestQueue queue = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        Set<Request<?>> pending = ReflectionHelpers.getField(queue, "mCurrentRequests");
+        synchronized (pending) {
+            return pending.stream().noneMatch(request -> Arrays.stream(endpoints).anyMatch(request.getUrl()::endsWith));
+        }
     }
 
     /** Runs the main looper and sleeps briefly until condition holds; fails after 10 s. */

@@ -1,5 +1,6 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.answered;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.pull;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.row;
@@ -29,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.evvotra.mistrichacha_customer.Activity.DrawerActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.BookCustomServiceActivity;
@@ -55,11 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Arrays;
-import java.util.List;
-import java.util.Set;
 
 import standin.StandInServer;
 
@@ -157,12 +152,7 @@ public class HomeBookingTest {
         main.findViewById(R.id.navigation_services).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         queue.start();
-        Set<Request<?>> pending = ReflectionHelpers.getField(queue, "mCurrentRequests");
-        waitFor(() -> {
-            synchronized (pending) {
-                return pending.stream().noneMatch(request -> request.getUrl().endsWith(Constants.customerAppDashboard));
-            }
-        });
+        waitFor(() -> answered(Constants.customerAppDashboard));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -371,15 +361,8 @@ public class HomeBookingTest {
      */
     static void waitForForm(Activity form) {
         Spinner city = form.findViewById(R.id.spnCity);
-        Set<Request<?>> pending = ReflectionHelpers.getField(MySingleton.getInstance(form).getRequestQueue(), "mCurrentRequests");
-        List<String> formEndpoints = Arrays.asList(Constants.getAllStates, Constants.getAllCityByState,
-                Constants.getAllProducts, Constants.getCustomerProductById);
-        waitFor(() -> {
-            synchronized (pending) {
-                return city.getSelectedItemPosition() > 0 && pending.stream()
-                        .noneMatch(request -> formEndpoints.contains(request.getUrl().substring(Constants.MAIN_URL.length())));
-            }
-        });
+        waitFor(() -> city.getSelectedItemPosition() > 0 && answered(Constants.getAllStates,
+                Constants.getAllCityByState, Constants.getAllProducts, Constants.getCustomerProductById));
     }
 
     /** Picks today in the date picker and hour:minute in the time picker, as a person would. */

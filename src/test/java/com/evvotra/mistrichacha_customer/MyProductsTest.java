@@ -1,5 +1,6 @@
 package com.evvotra.mistrichacha_customer;
 
+import static com.evvotra.mistrichacha_customer.AppTestSupport.answered;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.assertGalleryAskedAgain;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.count;
 import static com.evvotra.mistrichacha_customer.AppTestSupport.grantImagePermissions;
@@ -32,6 +33,7 @@ import com.evvotra.mistrichacha_customer.service_app.activities.BookServiceActiv
 import com.evvotra.mistrichacha_customer.service_app.activities.EditProductActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ImageViewActivity;
 import com.evvotra.mistrichacha_customer.service_app.activities.ManageProductsActivity;
+import com.evvotra.mistrichacha_customer.service_app.util.Constants;
 import com.evvotra.mistrichacha_customer.service_app.util.IntentFlags;
 import com.evvotra.mistrichacha_customer.service_app.util.PrefManager;
 import com.google.gson.JsonArray;
@@ -367,8 +369,8 @@ public class MyProductsTest {
     }
 
     /**
-     * Whether a "Please wait" dialog is up, as while a list loads. Counting the queue's requests
-     * is not enough: a page turn of an earlier test's home slider can swap the app's queue.
+     * Whether a list is still loading: a "Please wait" dialog is up, or a brand, category or model
+     * list that was asked for twice (see AppTestSupport.answered) has not come back yet.
      */
     private static boolean loading() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -376,7 +378,7 @@ public class MyProductsTest {
                 return true;
             }
         }
-        return false;
+        return !answered(Constants.getAllBrands, Constants.getCategoryByBrand, Constants.getProductsByBrand);
     }
 
     /** Whether the spinner shows its list as it is, not one emptied for a reload. */
