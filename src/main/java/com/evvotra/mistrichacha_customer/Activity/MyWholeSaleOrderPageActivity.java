@@ -48,7 +48,7 @@ public class MyWholeSaleOrderPageActivity extends AppCompatActivity implements R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wholesale_order_page);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Wholesale orders");
@@ -74,7 +74,7 @@ public class MyWholeSaleOrderPageActivity extends AppCompatActivity implements R
      * The interface passed in goes to the adapter, so row actions can call RefreshEvent, which
      * runs this method again. With no connection, no request is made and only a toast is shown.
      */
-    private void retro(RefreshInterface InterfaceVariable) {
+    private void retro(RefreshInterface refreshInterface) {
         try {
             Log.w("OTAG",sd.getUSER_ID());
             if (!cd.isConnectingToInternet()) {
@@ -87,19 +87,19 @@ public class MyWholeSaleOrderPageActivity extends AppCompatActivity implements R
                         // placeholder goes away whenever the server answers.
                         mShimmerViewContainer.stopShimmer();
                         mShimmerViewContainer.setVisibility(View.GONE);
-                        WholeSaleOrderModel homePageModal = response.body();
+                        WholeSaleOrderModel ordersModel = response.body();
                         // An HTTP error has no body: the screen is left as a failure leaves it.
-                        if (homePageModal == null) {
+                        if (ordersModel == null) {
                             return;
                         }
                         // An empty list shows the no-data background and leaves the RecyclerView's
                         // current adapter in place.
-                        if (homePageModal.wholesaledata.size() == 0) {
+                        if (ordersModel.wholesaledata.size() == 0) {
                             llMain.setBackgroundResource(R.drawable.nodatafull);
                         } else {
                             // A new adapter is built on every load, so a refresh replaces the
                             // whole list rather than merging rows.
-                            wholeSaleOrderAdapter = new WholeSaleOrderAdapter(homePageModal.wholesaledata, getApplicationContext(),InterfaceVariable);
+                            wholeSaleOrderAdapter = new WholeSaleOrderAdapter(ordersModel.wholesaledata, getApplicationContext(),refreshInterface);
                             recyclerView.setAdapter(wholeSaleOrderAdapter);
                         }
                     }

@@ -32,8 +32,7 @@ public class BulikOrderAdapter extends RecyclerView.Adapter<BulikOrderAdapter.My
     @Override
     public BulikOrderAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bulk_order_adapter,viewGroup,false);
-        BulikOrderAdapter.MyViewHolder myViewHolder=new BulikOrderAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new BulikOrderAdapter.MyViewHolder(view);
     }
 
     @Override

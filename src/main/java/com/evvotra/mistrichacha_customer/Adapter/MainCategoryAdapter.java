@@ -49,8 +49,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.category_image,viewGroup,false);
         // The listener is captured when the holder is created, so setting it after holders exist
         // does not reach those holders.
-        MainCategoryAdapter.MyViewHolder myViewHolder=new MainCategoryAdapter.MyViewHolder(view,mListner);
-        return myViewHolder;
+        return new MainCategoryAdapter.MyViewHolder(view,mListner);
     }
 
     @Override

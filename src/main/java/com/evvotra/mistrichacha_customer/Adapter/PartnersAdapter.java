@@ -31,8 +31,7 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.MyView
     @Override
     public PartnersAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.partners_item_layout,viewGroup,false);
-        PartnersAdapter.MyViewHolder myViewHolder=new PartnersAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new PartnersAdapter.MyViewHolder(view);
     }
 
     @Override

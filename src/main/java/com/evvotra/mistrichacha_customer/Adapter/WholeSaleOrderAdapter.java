@@ -28,16 +28,16 @@ import java.util.ArrayList;
 public class WholeSaleOrderAdapter extends RecyclerView.Adapter<WholeSaleOrderAdapter.MyViewHolder> {
     ArrayList<WholeSaleOrderModel.WholeSaleOrderData> orderList;
     Context context;
-    RefreshInterface reeee;
+    RefreshInterface refreshInterface;
     SessionManagment sessionManager;
     ConnectionDetector connectionDetector;
     ProgressDialog progressDialog;
     APIInterface apiInterface;
 
-    public WholeSaleOrderAdapter(ArrayList<WholeSaleOrderModel.WholeSaleOrderData> orderList, Context context,RefreshInterface reeee) {
+    public WholeSaleOrderAdapter(ArrayList<WholeSaleOrderModel.WholeSaleOrderData> orderList, Context context,RefreshInterface refreshInterface) {
         this.orderList = orderList;
         this.context = context;
-        this.reeee = reeee;
+        this.refreshInterface = refreshInterface;
         sessionManager = new SessionManagment(context);
         connectionDetector = new ConnectionDetector(context);
         progressDialog = new ProgressDialog(context);
@@ -52,8 +52,7 @@ public class WholeSaleOrderAdapter extends RecyclerView.Adapter<WholeSaleOrderAd
     @Override
     public WholeSaleOrderAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_wholesale_adapter,viewGroup,false);
-        WholeSaleOrderAdapter.MyViewHolder myViewHolder=new WholeSaleOrderAdapter.MyViewHolder(view);
-        return myViewHolder;
+        return new WholeSaleOrderAdapter.MyViewHolder(view);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class WholesaleCatNewAdapter extends RecyclerView.Adapter<WholesaleCatNew
          * row_index is passed after being set to the tapped position, so it always equals
          * position.
          */
-        void onTimeClick(int position, LinearLayout llTime,int row_index);
+        void onCatClick(int position, LinearLayout llCategory,int row_index);
     }
 
     public void setOnItemClickListner(WholesaleCatNewAdapter.OnItemClickListner listner){
@@ -60,24 +60,23 @@ public class WholesaleCatNewAdapter extends RecyclerView.Adapter<WholesaleCatNew
     @Override
     public WholesaleCatNewAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.wholesale_cat_new_adapter_layout, viewGroup, false);
-        WholesaleCatNewAdapter.MyViewHolder myViewHolder = new WholesaleCatNewAdapter.MyViewHolder(view, mListner);
-        return myViewHolder;
+        return new WholesaleCatNewAdapter.MyViewHolder(view, mListner);
     }
 
     @Override
     public void onBindViewHolder(@NonNull WholesaleCatNewAdapter.MyViewHolder myViewHolder, int i) {
-        CategoryModel.datalist list = wholesaleCategoryList.get(i);
+        CategoryModel.datalist category = wholesaleCategoryList.get(i);
 
 
-        if (list.image.equals("")){
+        if (category.image.equals("")){
             myViewHolder.imgCategory.setImageResource(R.drawable.teddy);
         }else {
             Picasso.with(context)
-                    .load(list.image.replaceAll(" ","%20"))
+                    .load(category.image.replaceAll(" ","%20"))
                     .into(myViewHolder.imgCategory);
         }
 
-        myViewHolder.tvName.setText(list.name);
+        myViewHolder.tvName.setText(category.name);
 
         // The tapped row turns white only once DrawerActivity.firstTime is false, which a tap
         // sets.
@@ -142,7 +141,7 @@ public class WholesaleCatNewAdapter extends RecyclerView.Adapter<WholesaleCatNew
                         // callback, so the listener sees the new state.
                         row_index = position;
                         DrawerActivity.firstTime = false;
-                        listner.onTimeClick(position, llCategory,row_index);
+                        listner.onCatClick(position, llCategory,row_index);
                         // Rebinds every row, so the previously selected row goes back to grey.
                         notifyDataSetChanged();
                     }

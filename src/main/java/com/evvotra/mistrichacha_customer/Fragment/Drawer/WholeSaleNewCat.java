@@ -53,10 +53,10 @@ public class WholeSaleNewCat extends Fragment {
         View view = inflater.inflate(R.layout.wholesale_new_cat, container, false);
         cd = new ConnectionDetector(getActivity());
         apiInterface = APIClient.getClient().create(APIInterface.class);
-        llmain = (LinearLayout) view.findViewById(R.id.llMain);
+        llmain = view.findViewById(R.id.llMain);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
-        recycleview_menu = (RecyclerView) view.findViewById(R.id.recycleview_menu);
+        recyclerView = view.findViewById(R.id.recycleview);
+        recycleview_menu = view.findViewById(R.id.recycleview_menu);
 
 
         recyclerView.setHasFixedSize(true);
@@ -95,32 +95,32 @@ public class WholeSaleNewCat extends Fragment {
                     @Override
                     public void onResponse(Call<CategoryModel> call, Response<CategoryModel> response) {
 
-                        CategoryModel pro = response.body();
+                        CategoryModel categoryModel = response.body();
 
 
                         // An HTTP error has no body: the UI is left as a failure leaves it.
-                        if (pro == null) {
+                        if (categoryModel == null) {
                             return;
                         }
                         // An empty category list shows the no-data background and skips the
                         // subcategory request.
-                        if (pro.category_list.size() == 0) {
+                        if (categoryModel.category_list.size() == 0) {
                             llmain.setBackgroundResource(R.drawable.nodatafull);
                         } else {
 
-                            ArrayList<CategoryModel.datalist> lmSub = new ArrayList<>();
+                            ArrayList<CategoryModel.datalist> activeCategories = new ArrayList<>();
 
-                            lmSub.clear();
+                            activeCategories.clear();
 
                                 // keep only active categories
-                                for (int i = 0; i < pro.category_list.size(); i++) {
-                                    if(pro.category_list.get(i).status != 0) {
-                                        lmSub.add(pro.category_list.get(i));
+                                for (int i = 0; i < categoryModel.category_list.size(); i++) {
+                                    if(categoryModel.category_list.get(i).status != 0) {
+                                        activeCategories.add(categoryModel.category_list.get(i));
                                     }
                                 }
 
                                 // The menu adapter gets only the entries whose status is nonzero.
-                                wholesaleCatNewAdapter = new WholesaleCatNewAdapter(lmSub, getActivity(),getArguments().getString("fromMenu") ,getArguments().getString("rowIndex"));
+                                wholesaleCatNewAdapter = new WholesaleCatNewAdapter(activeCategories, getActivity(),getArguments().getString("fromMenu") ,getArguments().getString("rowIndex"));
 
                                 recycleview_menu.setAdapter(wholesaleCatNewAdapter);
 
@@ -128,15 +128,15 @@ public class WholeSaleNewCat extends Fragment {
                             // the grid adapter.
                             wholesaleCatNewAdapter.setOnItemClickListner(new WholesaleCatNewAdapter.OnItemClickListner() {
                                 @Override
-                                public void onTimeClick(int position, LinearLayout llMain, int reason) {
-                                    Log.w("IDTAG","ID of Cat===>"+lmSub.get(position).id);
-                                    getMySubCategory(lmSub.get(position).id,lmSub.get(position).slug);
+                                public void onCatClick(int position, LinearLayout llCategory, int rowIndex) {
+                                    Log.w("IDTAG","ID of Cat===>"+activeCategories.get(position).id);
+                                    getMySubCategory(activeCategories.get(position).id,activeCategories.get(position).slug);
                                 }
                             });
 
                             // The grid is filled straight away from the menu's first entry.
-                            if (lmSub.size() > 0) {
-                                getMySubCategory(lmSub.get(0).id,lmSub.get(0).slug);
+                            if (activeCategories.size() > 0) {
+                                getMySubCategory(activeCategories.get(0).id,activeCategories.get(0).slug);
                             }
                         }
 
@@ -171,14 +171,14 @@ public class WholeSaleNewCat extends Fragment {
                     @Override
                     public void onResponse(Call<WholesaleSubCatModel> call, Response<WholesaleSubCatModel> response) {
 
-                        WholesaleSubCatModel pro = response.body();
-                        if (pro == null) {
+                        WholesaleSubCatModel subCategoryModel = response.body();
+                        if (subCategoryModel == null) {
                             return;
                         }
 
                         // An empty adapter is set so the previous category's subcategories don't
                         // stay visible behind the no-data image.
-                        if (pro.subcategories.size() == 0) {
+                        if (subCategoryModel.subcategories.size() == 0) {
                             ArrayList<WholesaleSubCatModel.WholsesaleNewDataListModel> lmSub = new ArrayList<>();
                                     llmain.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class WholeSaleNewCat extends Fragment {
                             ArrayList lmSub = new ArrayList<>();
 
                             // keep only active subcategories
-                            for (int i = 0; i < pro.subcategories.size(); i++) {
-                                if(pro.subcategories.get(i).status != 0) {
-                                    lmSub.add(pro.subcategories.get(i));
+                            for (int i = 0; i < subCategoryModel.subcategories.size(); i++) {
+                                if(subCategoryModel.subcategories.get(i).status != 0) {
+                                    lmSub.add(subCategoryModel.subcategories.get(i));
                                 }
                             }
 
