@@ -181,8 +181,8 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
 
     private void getIntentData() {
         try {
-            Intent intent = getIntent();
             // Without a "data" extra, serviceId stays 0 and is sent as "0".
+            Intent intent = getIntent();
             home = (Home) intent.getSerializableExtra("data");
             if(home != null){
                 serviceId = home.getId();
@@ -508,15 +508,15 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             JSONObject partJson = new JSONObject(response);
             String json_resp = partJson.getString("response");
             JSONObject jsonObject = new JSONObject(json_resp);
-            String message_resp = jsonObject.getString("status");
+            String status = jsonObject.getString("status");
             String msg = jsonObject.getString("message");
             // Any status other than these three leaves the list unchanged and shows nothing. A
             // JSONException is only printed.
-            if (message_resp.equalsIgnoreCase("unauthorized")) {
+            if (status.equalsIgnoreCase("unauthorized")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("fail")) {
+            } else if (status.equalsIgnoreCase("fail")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("success")) {
+            } else if (status.equalsIgnoreCase("success")) {
                 String user_resp = jsonObject.getString("data");
                 JSONObject object = new JSONObject(user_resp);
                 JSONArray array = object.getJSONArray("user");
@@ -562,7 +562,7 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
         }
     }
 
-    private void getCities(final int _id) {
+    private void getCities(final int stateId) {
         setSpan(context.getResources().getString(R.string.please_wait));
         startDialog();
         RequestQueue requestQueue = MySingleton.getInstance(this.getApplicationContext()).getRequestQueue();
@@ -597,7 +597,7 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("state_id", String.valueOf(_id));
+                params.put("state_id", String.valueOf(stateId));
                 params.put("language", new PrefManager(context).getLanguage());
                 Log.e(TAG, "getParams: " + params);
                 return params;
@@ -614,15 +614,15 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             JSONObject partJson = new JSONObject(response);
             String json_resp = partJson.getString("response");
             JSONObject jsonObject = new JSONObject(json_resp);
-            String message_resp = jsonObject.getString("status");
+            String status = jsonObject.getString("status");
             String msg = jsonObject.getString("message");
-            if (message_resp.equalsIgnoreCase("unauthorized")) {
+            if (status.equalsIgnoreCase("unauthorized")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("parameters_missing")) {
+            } else if (status.equalsIgnoreCase("parameters_missing")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("fail")) {
+            } else if (status.equalsIgnoreCase("fail")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("success")) {
+            } else if (status.equalsIgnoreCase("success")) {
                 String user_resp = jsonObject.getString("data");
                 JSONObject object = new JSONObject(user_resp);
                 JSONArray array = object.getJSONArray("user");
@@ -713,13 +713,13 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             JSONObject partJson = new JSONObject(response);
             String json_resp = partJson.getString("response");
             JSONObject jsonObject = new JSONObject(json_resp);
-            String message_resp = jsonObject.getString("status");
+            String status = jsonObject.getString("status");
             String msg = jsonObject.getString("message");
-            if (message_resp.equalsIgnoreCase("unauthorized")) {
+            if (status.equalsIgnoreCase("unauthorized")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("fail")) {
+            } else if (status.equalsIgnoreCase("fail")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("success")) {
+            } else if (status.equalsIgnoreCase("success")) {
                 String user_resp = jsonObject.getString("data");
                 JSONObject object = new JSONObject(user_resp);
                 JSONArray array = object.getJSONArray("user");
@@ -820,13 +820,13 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             // with a 09:00:00 to 18:00:00 window: 17:59:59 passes, while 09:00:00 and 18:00:00
             // both fail.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-            Date date1 = sdf.parse(startTime);
-            Date date2 = sdf.parse(endTime);
+            Date startDate = sdf.parse(startTime);
+            Date endDate = sdf.parse(endTime);
             Date whatTimeToCheck = sdf.parse(checkingTime);
 
             // A window whose start is later than its end, such as one crossing midnight, never
             // matches.
-            if(date1.before(whatTimeToCheck) && date2.after(whatTimeToCheck))
+            if(startDate.before(whatTimeToCheck) && endDate.after(whatTimeToCheck))
             {
                 timeIsWithinInterval = true;
             }
@@ -977,16 +977,16 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
             JSONObject partJson = new JSONObject(response);
             String json_resp = partJson.getString("response");
             JSONObject jsonObject = new JSONObject(json_resp);
-            String message_resp = jsonObject.getString("status");
+            String status = jsonObject.getString("status");
             String msg = jsonObject.getString("message");
 
-            if (message_resp.equalsIgnoreCase("unauthorized")) {
+            if (status.equalsIgnoreCase("unauthorized")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("parameters_missing")) {
+            } else if (status.equalsIgnoreCase("parameters_missing")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("fail")) {
+            } else if (status.equalsIgnoreCase("fail")) {
                 Tools.longToast(context, msg);
-            } else if (message_resp.equalsIgnoreCase("success")) {
+            } else if (status.equalsIgnoreCase("success")) {
                 Tools.longToast(context, msg);
                 // On success the task is cleared, so going back from MainActivity1 cannot return
                 // to this form. Other statuses only show a toast and keep the form.
@@ -1076,8 +1076,8 @@ public class BookCustomServiceActivity extends AppCompatActivity implements View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         // The toolbar up arrow goes through the same double-press rule.
+        int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
             return true;

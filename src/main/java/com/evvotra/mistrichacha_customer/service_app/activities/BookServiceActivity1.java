@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class BookServiceActivity1 extends AppCompatActivity implements View.OnClickListener {
 
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 200;
-    private static final int MEDIA_TYPE_IMAGE = 1992;
+    private static final int GALLERY_PERMISSION_REQUEST_CODE = 1992;
     private static final String TAG = BookServiceActivity1.class.getSimpleName();
     private Context context;
     private Toolbar toolbar;
@@ -200,7 +200,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
@@ -218,35 +218,35 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         modelList = new ArrayList<>();
         statesList = new ArrayList<>();
         citiesList = new ArrayList<>();
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        ivArrow = (ImageView) findViewById(R.id.ivArrow);
-        spnState = (Spinner) findViewById(R.id.spnState);
-        spnCity = (Spinner) findViewById(R.id.spnCity);
-        spnModel = (SearchableSpinner) findViewById(R.id.spnModel);
-        lytCity = (LinearLayout) findViewById(R.id.lytCity);
-        rgRequestType = (RadioGroup) findViewById(R.id.rgRequestType);
-        rbService = (RadioButton) findViewById(R.id.rbService);
-        rbUninstall = (RadioButton) findViewById(R.id.rbUninstall);
-        tiIssue = (TextInputLayout) findViewById(R.id.tiIssue);
-        tiPreferredDate = (TextInputLayout) findViewById(R.id.tiPreferredDate);
-        tiPreferredTime = (TextInputLayout) findViewById(R.id.tiPreferredTime);
-        etIssue = (TextInputEditText) findViewById(R.id.etIssue);
-        etPreferredDate = (TextInputEditText) findViewById(R.id.etPreferredDate);
-        etPreferredTime = (TextInputEditText) findViewById(R.id.etPreferredTime);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvAddress = findViewById(R.id.tvAddress);
+        ivArrow = findViewById(R.id.ivArrow);
+        spnState = findViewById(R.id.spnState);
+        spnCity = findViewById(R.id.spnCity);
+        spnModel = findViewById(R.id.spnModel);
+        lytCity = findViewById(R.id.lytCity);
+        rgRequestType = findViewById(R.id.rgRequestType);
+        rbService = findViewById(R.id.rbService);
+        rbUninstall = findViewById(R.id.rbUninstall);
+        tiIssue = findViewById(R.id.tiIssue);
+        tiPreferredDate = findViewById(R.id.tiPreferredDate);
+        tiPreferredTime = findViewById(R.id.tiPreferredTime);
+        etIssue = findViewById(R.id.etIssue);
+        etPreferredDate = findViewById(R.id.etPreferredDate);
+        etPreferredTime = findViewById(R.id.etPreferredTime);
         cbGstInvoice = findViewById(R.id.cbGstInvoice);
-        cvInWarranty = (CardView) findViewById(R.id.cvInWarranty);
-        cvOutOfWarranty = (CardView) findViewById(R.id.cvOutOfWarranty);
-        lytUser = (LinearLayout) findViewById(R.id.lytUser);
-        llInWarranty = (LinearLayout) findViewById(R.id.llInWarranty);
-        llOutOfWarranty = (LinearLayout) findViewById(R.id.llOutOfWarranty);
-        llDedicated = (LinearLayout) findViewById(R.id.llDedicated);
-        llOpen = (LinearLayout) findViewById(R.id.llOpen);
-        cvDedicated = (CardView) findViewById(R.id.cvDedicated);
-        cvOpen = (CardView) findViewById(R.id.cvOpen);
-        btnContinue = (AppCompatButton) findViewById(R.id.btnContinue);
-        rippleInWarranty = (MaterialRippleLayout) findViewById(R.id.rippleInWarranty);
-        rippleOutOfWarranty = (MaterialRippleLayout) findViewById(R.id.rippleOutOfWarranty);
+        cvInWarranty = findViewById(R.id.cvInWarranty);
+        cvOutOfWarranty = findViewById(R.id.cvOutOfWarranty);
+        lytUser = findViewById(R.id.lytUser);
+        llInWarranty = findViewById(R.id.llInWarranty);
+        llOutOfWarranty = findViewById(R.id.llOutOfWarranty);
+        llDedicated = findViewById(R.id.llDedicated);
+        llOpen = findViewById(R.id.llOpen);
+        cvDedicated = findViewById(R.id.cvDedicated);
+        cvOpen = findViewById(R.id.cvOpen);
+        btnContinue = findViewById(R.id.btnContinue);
+        rippleInWarranty = findViewById(R.id.rippleInWarranty);
+        rippleOutOfWarranty = findViewById(R.id.rippleOutOfWarranty);
         tvAddress.setOnClickListener(this);
         ivArrow.setOnClickListener(this);
         rbService.setOnClickListener(this);
@@ -274,15 +274,15 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                States country = new States();
-                country = statesList.get(position);
+                States state = new States();
+                state = statesList.get(position);
                 // Any change drops the city chosen for the previous state.
                 cityId = 0;
                 // Choosing a real state shows the city row and refetches cities. Choosing the
                 // placeholder only hides the row; stateId keeps its last value, but validate
                 // rejects position 0.
                 if (spnState.getSelectedItemPosition() != 0) {
-                    stateId = country.getId();
+                    stateId = state.getId();
                     lytCity.setVisibility(View.VISIBLE);
                     getCities(stateId);
                 } else {
@@ -358,8 +358,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         // clears them, so an unchecked box always sends empty strings.
         cbGstInvoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b)  {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked)  {
                     showGstDialog();
                 } else {
                     gstNumber = "";
@@ -455,8 +455,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         etGst = dialogView.findViewById(R.id.etGst);
         tiBusinessDetails = dialogView.findViewById(R.id.tiBusinessDetails);
         etBusinessDetails = dialogView.findViewById(R.id.etBusinessDetails);
-        btnGstDialogCancel = (AppCompatButton)dialogView.findViewById(R.id.btnGstDialogCancel);
-        btnGstDialogSubmit = (AppCompatButton)dialogView.findViewById(R.id.btnGstDialogSubmit);
+        btnGstDialogCancel = dialogView.findViewById(R.id.btnGstDialogCancel);
+        btnGstDialogSubmit = dialogView.findViewById(R.id.btnGstDialogSubmit);
         dialogBuilder.setView(dialogView);
         final  AlertDialog dialog = dialogBuilder.create();
         dialog.show();
@@ -553,13 +553,13 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
      * fails, 09:00:01 passes and 18:00:00 fails. A range with start after end never matches, and
      * any unparsable string yields false.
      */
-    public static boolean isTimeWithinInterval(String currentTime, String startTime, String endTime){
+    public static boolean isTimeWithinInterval(String userTime, String startTime, String endTime){
         boolean isWithinInterval= false;
         try {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             Date startDate = df.parse(startTime);
             Date endDate = df.parse(endTime);
-            Date userDate = df.parse(currentTime);
+            Date userDate = df.parse(userTime);
 
             isWithinInterval =startDate.before(userDate)&&endDate.after(userDate);
             Log.e(TAG, "isTimeWith_in_Interval: "+isWithinInterval);
@@ -626,7 +626,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         startDialog();
         RequestQueue mRequestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
         String URL = Constants.MAIN_URL + Constants.getCustomerProductById;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -660,8 +660,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         };
         // 10-second timeout with one retry; an error dismisses the progress dialog without any
         // message.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(stringRequest);
     }
 
     /*set bill response*/
@@ -730,7 +730,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         startDialog();
         RequestQueue mRequestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
         String URL = Constants.MAIN_URL + Constants.addServiceRequests;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -816,8 +816,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         };
         // Sent exactly once: zero retries means a slow or failed booking POST is never resent by
         // the queue, and the error goes straight to Tools.volleyError.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(stringRequest);
     }
 
     private void setResponse(String response) {
@@ -866,20 +866,20 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        tiBill = (TextInputLayout) dialog.findViewById(R.id.tiBill);
-        tiWarrantyCard = (TextInputLayout) dialog.findViewById(R.id.tiWarrantyCard);
-        etBill = (TextInputEditText) dialog.findViewById(R.id.etBill);
-        etWarrantyCard = (TextInputEditText) dialog.findViewById(R.id.etWarrantyCard);
-        flBill = (FrameLayout) dialog.findViewById(R.id.flBill);
-        flWarrantyCard = (FrameLayout) dialog.findViewById(R.id.flWarrantyCard);
-        ivBill = (ImageView) dialog.findViewById(R.id.ivBill);
-        ivCancelBill = (ImageView) dialog.findViewById(R.id.ivCancelBill);
-        ivWarrantyCard = (ImageView) dialog.findViewById(R.id.ivWarrantyCard);
-        ivCancelWarrantyCard = (ImageView) dialog.findViewById(R.id.ivCancelWarrantyCard);
-        cbBill = (CheckBox) dialog.findViewById(R.id.cbBill);
-        cbWarranty = (CheckBox) dialog.findViewById(R.id.cbWarranty);
-        btnDialogCancel = (AppCompatButton) dialog.findViewById(R.id.btnDialogCancel);
-        btnDialogSubmit = (AppCompatButton) dialog.findViewById(R.id.btnDialogSubmit);
+        tiBill = dialog.findViewById(R.id.tiBill);
+        tiWarrantyCard = dialog.findViewById(R.id.tiWarrantyCard);
+        etBill = dialog.findViewById(R.id.etBill);
+        etWarrantyCard = dialog.findViewById(R.id.etWarrantyCard);
+        flBill = dialog.findViewById(R.id.flBill);
+        flWarrantyCard = dialog.findViewById(R.id.flWarrantyCard);
+        ivBill = dialog.findViewById(R.id.ivBill);
+        ivCancelBill = dialog.findViewById(R.id.ivCancelBill);
+        ivWarrantyCard = dialog.findViewById(R.id.ivWarrantyCard);
+        ivCancelWarrantyCard = dialog.findViewById(R.id.ivCancelWarrantyCard);
+        cbBill = dialog.findViewById(R.id.cbBill);
+        cbWarranty = dialog.findViewById(R.id.cbWarranty);
+        btnDialogCancel = dialog.findViewById(R.id.btnDialogCancel);
+        btnDialogSubmit = dialog.findViewById(R.id.btnDialogSubmit);
 
         // Before the first successful submit, only the images stored on the server are previewed.
         // After it, a local pick takes precedence and the stored URL is the fallback. An empty
@@ -970,8 +970,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         });
         cbBill.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     flBill.setVisibility(View.GONE);
                     strBill = "";
                     ivBill.setImageBitmap(null);
@@ -985,8 +985,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         });
         cbWarranty.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     flWarrantyCard.setVisibility(View.GONE);
                     strWarrantyCard = "";
                     tiWarrantyCard.setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
 
     private void requestGalleryPermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -1199,7 +1199,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
-        } else if (requestCode == MEDIA_TYPE_IMAGE) {
+        } else if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
@@ -1279,12 +1279,11 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         }
     }
 
-    public static Bitmap getBitmap(String imgUrl) {
+    public static Bitmap getBitmap(String encodedImage) {
         // Expects the Base64 DEFAULT form produced for uploads. BitmapFactory returns null when
         // the bytes are not a decodable image.
-        byte[] encodeByte = Base64.decode(imgUrl, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        return bitmap;
+        byte[] encodeByte = Base64.decode(encodedImage, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
 
     private void showCameraPermissionDialog(String message, final int requestCode) {
@@ -1296,7 +1295,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // OK asks again for the permission that was refused, camera or gallery.
-                        if (requestCode == MEDIA_TYPE_IMAGE) {
+                        if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
                             requestGalleryPermission();
                         } else {
                             requestCameraPermission();
@@ -1532,7 +1531,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         RequestQueue mRequestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
         String URL = Constants.MAIN_URL + Constants.getAllProducts;
         Log.e(TAG, "getModels: " + URL);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse: " + response);
@@ -1563,8 +1562,8 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        mRequestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mRequestQueue.add(stringRequest);
     }
 
     /*Set Model Response*/
@@ -1719,8 +1718,7 @@ public class BookServiceActivity1 extends AppCompatActivity implements View.OnCl
         // JPEG at quality 100, encoded with Base64 DEFAULT, the form getBitmap decodes.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] array = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(array, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(array, Base64.DEFAULT);
     }
 
     private File createImageFile() throws IOException {
