@@ -123,7 +123,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
      * onOptionsItemSelected.
      */
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
@@ -150,76 +150,76 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
         // The content root serves as the anchor for snackbars.
         parent_view = findViewById(android.R.id.content);
 
-        lytData = (LinearLayout) findViewById(R.id.lytData);
-        lytAmount = (LinearLayout) findViewById(R.id.lytAmount);
-        tvRequestId = (TextView) findViewById(R.id.tvRequestId);
-        tvRequestNo = (TextView) findViewById(R.id.tvRequestNo);
-        tvRequestStatus = (TextView) findViewById(R.id.tvRequestStatus);
-        tvServiceType = (TextView) findViewById(R.id.tvServiceType);
-        tvRequestType = (TextView) findViewById(R.id.tvRequestType);
-        tvCustomerName = (TextView) findViewById(R.id.tvCustomerName);
-        tvCustomerContact = (TextView) findViewById(R.id.tvCustomerContact);
-        tvCustAddress = (TextView) findViewById(R.id.tvCustAddress);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvCreatedDate = (TextView) findViewById(R.id.tvCreatedDate);
-        tvServiceDate = (TextView) findViewById(R.id.tvServiceDate);
-        tvServiceTime = (TextView) findViewById(R.id.tvServiceTime);
-        tvProductName = (TextView) findViewById(R.id.tvProductName);
-        tvProblem = (TextView) findViewById(R.id.tvProblem);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvWarrantyType = (TextView) findViewById(R.id.tvWarrantyType);
-        tvRemark = (TextView) findViewById(R.id.tvRemark);
-        tvPaymentStatus = (TextView) findViewById(R.id.tvPaymentStatus);
-        tvPartnerName = (TextView) findViewById(R.id.tvPartnerName);
-        tvGstNumber = (TextView) findViewById(R.id.tvGstNumber);
-        tvBusinessDetails = (TextView) findViewById(R.id.tvBusinessDetails);
-        lytPartChangeRemark = (LinearLayout) findViewById(R.id.lytPartChangeRemark);
-        lytApprovalDateTime = (LinearLayout) findViewById(R.id.lytApprovalDateTime);
-        lytReason = (LinearLayout) findViewById(R.id.lytReason);
-        tvPartChangeRemark = (TextView) findViewById(R.id.tvPartChangeRemark);
-        tvApprovalDateTime = (TextView) findViewById(R.id.tvApprovalDateTime);
-        tvReason = (TextView) findViewById(R.id.tvReason);
-        lytButtons = (LinearLayout) findViewById(R.id.lytButtons);
-        lytProductName = (LinearLayout) findViewById(R.id.lytProductName);
-        lytWarranty = (LinearLayout) findViewById(R.id.lytWarranty);
-        lytPartner = (LinearLayout) findViewById(R.id.lytPartner);
-        flWarranty = (FrameLayout) findViewById(R.id.flWarranty);
-        flBill = (FrameLayout) findViewById(R.id.flBill);
-        ivWarranty = (ImageView) findViewById(R.id.ivWarranty);
-        ivBill = (ImageView) findViewById(R.id.ivBill);
+        lytData = findViewById(R.id.lytData);
+        lytAmount = findViewById(R.id.lytAmount);
+        tvRequestId = findViewById(R.id.tvRequestId);
+        tvRequestNo = findViewById(R.id.tvRequestNo);
+        tvRequestStatus = findViewById(R.id.tvRequestStatus);
+        tvServiceType = findViewById(R.id.tvServiceType);
+        tvRequestType = findViewById(R.id.tvRequestType);
+        tvCustomerName = findViewById(R.id.tvCustomerName);
+        tvCustomerContact = findViewById(R.id.tvCustomerContact);
+        tvCustAddress = findViewById(R.id.tvCustAddress);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvCreatedDate = findViewById(R.id.tvCreatedDate);
+        tvServiceDate = findViewById(R.id.tvServiceDate);
+        tvServiceTime = findViewById(R.id.tvServiceTime);
+        tvProductName = findViewById(R.id.tvProductName);
+        tvProblem = findViewById(R.id.tvProblem);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvWarrantyType = findViewById(R.id.tvWarrantyType);
+        tvRemark = findViewById(R.id.tvRemark);
+        tvPaymentStatus = findViewById(R.id.tvPaymentStatus);
+        tvPartnerName = findViewById(R.id.tvPartnerName);
+        tvGstNumber = findViewById(R.id.tvGstNumber);
+        tvBusinessDetails = findViewById(R.id.tvBusinessDetails);
+        lytPartChangeRemark = findViewById(R.id.lytPartChangeRemark);
+        lytApprovalDateTime = findViewById(R.id.lytApprovalDateTime);
+        lytReason = findViewById(R.id.lytReason);
+        tvPartChangeRemark = findViewById(R.id.tvPartChangeRemark);
+        tvApprovalDateTime = findViewById(R.id.tvApprovalDateTime);
+        tvReason = findViewById(R.id.tvReason);
+        lytButtons = findViewById(R.id.lytButtons);
+        lytProductName = findViewById(R.id.lytProductName);
+        lytWarranty = findViewById(R.id.lytWarranty);
+        lytPartner = findViewById(R.id.lytPartner);
+        flWarranty = findViewById(R.id.flWarranty);
+        flBill = findViewById(R.id.flBill);
+        ivWarranty = findViewById(R.id.ivWarranty);
+        ivBill = findViewById(R.id.ivBill);
 
-        lytShipToMfr=(LinearLayout)findViewById(R.id.lytShipToMfr);
-        lytShipToPtr=(LinearLayout)findViewById(R.id.lytShipToPtr);
-        tvMfrPath=(TextView)findViewById(R.id.tvMfrPath);
-        tvMfrCourierInfo=(TextView)findViewById(R.id.tvMfrCourierInfo);
-        tvMfrTrackingCode=(TextView)findViewById(R.id.tvMfrTrackingCode);
-        tvMfrAdditionalInfo=(TextView)findViewById(R.id.tvMfrAdditionalInfo);
-        tvMfrDate=(TextView)findViewById(R.id.tvMfrDate);
-        tvMfrPickUp=(TextView)findViewById(R.id.tvMfrPickUp);
-        tvMfrDrop=(TextView)findViewById(R.id.tvMfrDrop);
-        tvPtrPath=(TextView)findViewById(R.id.tvPtrPath);
-        tvPtrCourierInfo=(TextView)findViewById(R.id.tvPtrCourierInfo);
-        tvPtrTrackingCode=(TextView)findViewById(R.id.tvPtrTrackingCode);
-        tvPtrAdditionalInfo=(TextView)findViewById(R.id.tvPtrAdditionalInfo);
-        tvPtrDate=(TextView)findViewById(R.id.tvPtrDate);
-        tvPtrPickUp=(TextView)findViewById(R.id.tvPtrPickUp);
-        tvPtrDrop=(TextView)findViewById(R.id.tvPtrDrop);
-        lytBillSummary=(LinearLayout)findViewById(R.id.lytBillSummary);
-        tvActualBill=(TextView)findViewById(R.id.tvActualBill);
-        tvConveniencePercentage=(TextView)findViewById(R.id.tvConveniencePercentage);
-        tvGst=(TextView)findViewById(R.id.tvGst);
-        tvPayableBill=(TextView)findViewById(R.id.tvPayableBill);
-        tvLastUpdated=(TextView)findViewById(R.id.tvLastUpdated);
+        lytShipToMfr=findViewById(R.id.lytShipToMfr);
+        lytShipToPtr=findViewById(R.id.lytShipToPtr);
+        tvMfrPath=findViewById(R.id.tvMfrPath);
+        tvMfrCourierInfo=findViewById(R.id.tvMfrCourierInfo);
+        tvMfrTrackingCode=findViewById(R.id.tvMfrTrackingCode);
+        tvMfrAdditionalInfo=findViewById(R.id.tvMfrAdditionalInfo);
+        tvMfrDate=findViewById(R.id.tvMfrDate);
+        tvMfrPickUp=findViewById(R.id.tvMfrPickUp);
+        tvMfrDrop=findViewById(R.id.tvMfrDrop);
+        tvPtrPath=findViewById(R.id.tvPtrPath);
+        tvPtrCourierInfo=findViewById(R.id.tvPtrCourierInfo);
+        tvPtrTrackingCode=findViewById(R.id.tvPtrTrackingCode);
+        tvPtrAdditionalInfo=findViewById(R.id.tvPtrAdditionalInfo);
+        tvPtrDate=findViewById(R.id.tvPtrDate);
+        tvPtrPickUp=findViewById(R.id.tvPtrPickUp);
+        tvPtrDrop=findViewById(R.id.tvPtrDrop);
+        lytBillSummary=findViewById(R.id.lytBillSummary);
+        tvActualBill=findViewById(R.id.tvActualBill);
+        tvConveniencePercentage=findViewById(R.id.tvConveniencePercentage);
+        tvGst=findViewById(R.id.tvGst);
+        tvPayableBill=findViewById(R.id.tvPayableBill);
+        tvLastUpdated=findViewById(R.id.tvLastUpdated);
 
-        btnTrackTechnician = (AppCompatButton) findViewById(R.id.btnTrackTechnician);
-        btnCallTechnician = (AppCompatButton) findViewById(R.id.btnCallTechnician);
-        btnCancelRequest = (AppCompatButton) findViewById(R.id.btnCancelRequest);
-        btnRate = (AppCompatButton) findViewById(R.id.btnRate);
-        btnTrackRequest=(AppCompatButton)findViewById(R.id.btnTrackRequest);
-        btnViewLog=(AppCompatButton)findViewById(R.id.btnViewLog);
-        btnPartReceived=(AppCompatButton)findViewById(R.id.btnPartReceived);
-        btnReassign=(AppCompatButton)findViewById(R.id.btnReassign);
-        btnGenerateInvoice=(AppCompatButton)findViewById(R.id.btnGenerateInvoice);
+        btnTrackTechnician = findViewById(R.id.btnTrackTechnician);
+        btnCallTechnician = findViewById(R.id.btnCallTechnician);
+        btnCancelRequest = findViewById(R.id.btnCancelRequest);
+        btnRate = findViewById(R.id.btnRate);
+        btnTrackRequest=findViewById(R.id.btnTrackRequest);
+        btnViewLog=findViewById(R.id.btnViewLog);
+        btnPartReceived=findViewById(R.id.btnPartReceived);
+        btnReassign=findViewById(R.id.btnReassign);
+        btnGenerateInvoice=findViewById(R.id.btnGenerateInvoice);
 
         // All these views share the onClick switch below, which dispatches on view id.
         btnTrackTechnician.setOnClickListener(this);
@@ -377,13 +377,13 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
         // The amount is truncated toward zero before the check: "0.75" gives 0 and hides the
         // row, while "150.50" gives 150 and shows the untruncated text "150.50". Text that is not
         // a number, such as NA for a missing amount, counts as 0 and hides the row.
-        int amt1;
+        int amount;
         try {
-            amt1=(int)Double.parseDouble(serviceRequests.getAmount());
+            amount=(int)Double.parseDouble(serviceRequests.getAmount());
         } catch (NumberFormatException e) {
-            amt1=0;
+            amount=0;
         }
-        if(amt1<=0){
+        if(amount<=0){
             lytAmount.setVisibility(View.GONE);
         }else{
             lytAmount.setVisibility(View.VISIBLE);
@@ -510,16 +510,16 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
                 // number is tried instead. A partner number shorter than 10 characters shows the
                 // technician-not-assigned toast.
                 if (!serviceRequests.getTechnicianNumber().equalsIgnoreCase(NA) && !serviceRequests.getTechnicianNumber().equalsIgnoreCase("") && serviceRequests.getTechnicianNumber().length()<=10) {
-                    String s=serviceRequests.getTechnicianNumber();
-                    Log.e(TAG, "onClick: 2 "+s );
-                    callConfirm(s);
+                    String technicianNumber=serviceRequests.getTechnicianNumber();
+                    Log.e(TAG, "onClick: 2 "+technicianNumber );
+                    callConfirm(technicianNumber);
                 } else {
                     if(serviceRequests.getPartnerNumber().length()<10){
                         Tools.longToast(context,getString(R.string.technician_not_assigned));
                     }else{
-                        String s2=serviceRequests.getPartnerNumber();
-                        Log.e(TAG, "onClick: 1 "+s2);
-                        callConfirm(s2);
+                        String partnerNumber=serviceRequests.getPartnerNumber();
+                        Log.e(TAG, "onClick: 1 "+partnerNumber);
+                        callConfirm(partnerNumber);
                     }
                 }
                 break;
@@ -619,9 +619,9 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
      * The number is confirmed first because the call is placed through the server. The dialog
      * cannot be dismissed by tapping outside it.
      */
-    private void callConfirm(final String s) {
+    private void callConfirm(final String phone) {
         setSpan(getResources().getString(R.string.confirm_dialog));
-        Log.e(TAG, "callConfirm: "+s );
+        Log.e(TAG, "callConfirm: "+phone );
         new AlertDialog.Builder(context)
                 .setMessage(spannableString)
                 .setCancelable(false)
@@ -629,7 +629,7 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        makeCall(s);
+                        makeCall(phone);
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1048,13 +1048,13 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.dialog_add_review, null);
         dialogBuilder.setCancelable(true);
-        ivImage = (CircularImageView) dialogView.findViewById(R.id.ivImage);
-        tvDialogName = (TextView) dialogView.findViewById(R.id.tvDialogName);
-        tvDialogSubName = (TextView) dialogView.findViewById(R.id.tvDialogSubName);
-        rbDialogAvgRating = (AppCompatRatingBar) dialogView.findViewById(R.id.rbDialogAvgRating);
-        etDialogReview = (EditText) dialogView.findViewById(R.id.etDialogReview);
-        btnDialogCancel = (AppCompatButton) dialogView.findViewById(R.id.btnDialogCancel);
-        btnDialogSubmit = (AppCompatButton) dialogView.findViewById(R.id.btnDialogSubmit);
+        ivImage = dialogView.findViewById(R.id.ivImage);
+        tvDialogName = dialogView.findViewById(R.id.tvDialogName);
+        tvDialogSubName = dialogView.findViewById(R.id.tvDialogSubName);
+        rbDialogAvgRating = dialogView.findViewById(R.id.rbDialogAvgRating);
+        etDialogReview = dialogView.findViewById(R.id.etDialogReview);
+        btnDialogCancel = dialogView.findViewById(R.id.btnDialogCancel);
+        btnDialogSubmit = dialogView.findViewById(R.id.btnDialogSubmit);
         // Update mode is read-only. The submit button is hidden and disabled and both inputs are
         // disabled, so an existing rating can be viewed but not changed from this dialog.
         if(ratingInfo.getRatingStatus().equalsIgnoreCase(Constants.updateRatingFlag)){
@@ -1108,9 +1108,9 @@ public class ServiceRequestDetailsActivity extends AppCompatActivity implements 
                 // Dismissing first is harmless because the dialog's views keep their text and
                 // rating after dismissal.
                 dialog.dismiss();
-                String r = etDialogReview.getText().toString().trim();
+                String review = etDialogReview.getText().toString().trim();
                 float rate = rbDialogAvgRating.getRating();
-                addRating(r, rate,ratingFlag,ratingInfo);
+                addRating(review, rate,ratingFlag,ratingInfo);
             }
         });
     }

@@ -307,8 +307,7 @@ public class TrackInstallationRequestActivity extends AppCompatActivity {
         // or a string containing one.
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String newDdata = jsonObject.getString("response");
-            JSONObject jObject = new JSONObject(newDdata);
+            JSONObject jObject = new JSONObject(jsonObject.getString("response"));
             String status = jObject.getString("status");
             String msg = jObject.getString("message");
             if (status.equalsIgnoreCase("success")) {
@@ -341,15 +340,13 @@ public class TrackInstallationRequestActivity extends AppCompatActivity {
                             description = created_date = modified_date = Constants.NA;
                             if (j1.has("id")) {
                                 if (!(j1.isNull("id"))) {
-                                    String id_ = j1.getString("id");
-                                    id = Integer.parseInt(id_);
+                                    id = Integer.parseInt(j1.getString("id"));
                                 }
                             }
 
                             if (j1.has("tit_request_id")) {
                                 if (!(j1.isNull("tit_request_id"))) {
-                                    String requestID_ = j1.getString("tit_request_id");
-                                    request_id = Integer.parseInt(requestID_);
+                                    request_id = Integer.parseInt(j1.getString("tit_request_id"));
                                 }
                             }
 

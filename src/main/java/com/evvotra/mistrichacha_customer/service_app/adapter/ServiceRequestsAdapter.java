@@ -39,8 +39,7 @@ public class ServiceRequestsAdapter extends RecyclerView.Adapter<ServiceRequests
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_service_requests, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -121,15 +120,15 @@ public class ServiceRequestsAdapter extends RecyclerView.Adapter<ServiceRequests
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            ivProviderImage = (ImageView) view.findViewById(R.id.ivProviderImage);
-            tvProductName = (TextView) view.findViewById(R.id.tvProductName);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvRequestNo = (TextView) view.findViewById(R.id.tvRequestNo);
-            tvCustContact = (TextView) view.findViewById(R.id.tvCustContact);
-            tvCustAddress = (TextView) view.findViewById(R.id.tvCustAddress);
-            tvServiceDate = (TextView) view.findViewById(R.id.tvServiceDate);
-            tvServiceType = (TextView) view.findViewById(R.id.tvServiceType);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            ivProviderImage = view.findViewById(R.id.ivProviderImage);
+            tvProductName = view.findViewById(R.id.tvProductName);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvRequestNo = view.findViewById(R.id.tvRequestNo);
+            tvCustContact = view.findViewById(R.id.tvCustContact);
+            tvCustAddress = view.findViewById(R.id.tvCustAddress);
+            tvServiceDate = view.findViewById(R.id.tvServiceDate);
+            tvServiceType = view.findViewById(R.id.tvServiceType);
         }
     }
 }

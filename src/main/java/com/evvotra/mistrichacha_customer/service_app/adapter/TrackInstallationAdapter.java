@@ -36,8 +36,7 @@ public class TrackInstallationAdapter extends RecyclerView.Adapter<TrackInstalla
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_track_installation, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -93,9 +92,9 @@ public class TrackInstallationAdapter extends RecyclerView.Adapter<TrackInstalla
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvDate = view.findViewById(R.id.tvDate);
         }
     }
 }

@@ -309,7 +309,7 @@ public class ServicesFragment extends Fragment {
                 JSONArray userArray = data.getJSONArray("user");
                 // A text field that is absent or JSON null keeps NA, and a number field keeps 0 or
                 // 0.0. These are declared once for the whole reply and reset for each item.
-                String products = NA, tvStatus = NA, id = NA, czContact = NA, czAddress = NA, googleAddress = NA,
+                String products = NA, statusName = NA, id = NA, czContact = NA, czAddress = NA, googleAddress = NA,
                         serviceDate = NA, serviceTime = NA, requestType = NA, serviceType = NA,
                         customerName = NA, customerMobile = NA, createdDate = NA, problem = NA, amount = NA,
                         warranty = NA, remark = NA, warrantyImg = NA, billImg = NA, requestNumber = NA, partnerName = NA,
@@ -319,7 +319,7 @@ public class ServicesFragment extends Fragment {
                         path = NA, fromAddress = NA, toAddress = NA, ptrCourierInfo = NA, ptrTrackingCode = NA, ptrAddInfo = NA,
                         ptrCrDate = NA, ptrPath = NA, ptrFromAddress = NA, ptrToAddress = NA, lastUpdatedDate = NA,
                         invoiceUrl = NA;
-                int requestId = 0, productId = 0, stateId = 0, cityId = 0, billSummaryId = 0, tvStatusId = 0, providerId = 0;
+                int requestId = 0, productId = 0, stateId = 0, cityId = 0, billSummaryId = 0, statusId = 0, providerId = 0;
                 double remainingAmount = 0.0, actualBill = 0.0, payableBill = 0.0, conveniencePercen = 0.0, convenienceCharges = 0.0,
                         gstAmount = 0.0, gstPerce = 0.0;
 
@@ -337,12 +337,12 @@ public class ServicesFragment extends Fragment {
                     // list order follows the reply.
                     for (int i = 0; i < userArray.length(); i++) {
                         JSONObject userDetails = userArray.getJSONObject(i);
-                        products = tvStatus = id = czContact = czAddress = googleAddress = serviceDate = serviceTime = requestType = NA;
+                        products = statusName = id = czContact = czAddress = googleAddress = serviceDate = serviceTime = requestType = NA;
                         serviceType = customerName = customerMobile = createdDate = problem = amount = warranty = remark = NA;
                         warrantyImg = billImg = requestNumber = partnerName = technicianName = customService = isExpired = NA;
                         paymentStatus = partChangeRemark = approvalDate = reason = partnerNumber = technicianNumber = NA;
                         requestInvoice = gstNumber = businessDetails = NA;
-                        requestId = productId = stateId = cityId = tvStatusId = providerId = 0;
+                        requestId = productId = stateId = cityId = statusId = providerId = 0;
                         remainingAmount = 0.0;
 
                         // "id" is read twice. This one parses it to int for setId. The read below
@@ -355,7 +355,7 @@ public class ServicesFragment extends Fragment {
                             products = userDetails.getString("tp_product_name");
                         }
                         if (userDetails.has("status_name") && !userDetails.isNull("status_name")) {
-                            tvStatus = userDetails.getString("status_name");
+                            statusName = userDetails.getString("status_name");
                         }
 
                         // String form of the same "id", kept so the request can be shown or passed
@@ -417,7 +417,7 @@ public class ServicesFragment extends Fragment {
                             requestNumber = userDetails.getString("request_number");
                         }
                         if (userDetails.has("tsr_status_id") && !userDetails.isNull("tsr_status_id")) {
-                            tvStatusId = Integer.parseInt(userDetails.getString("tsr_status_id"));
+                            statusId = Integer.parseInt(userDetails.getString("tsr_status_id"));
                         }
                         if (userDetails.has("tsr_provider_id") && !userDetails.isNull("tsr_provider_id")) {
                             providerId = Integer.parseInt(userDetails.getString("tsr_provider_id"));
@@ -638,7 +638,7 @@ public class ServicesFragment extends Fragment {
                         ServiceRequests serviceRequests = new ServiceRequests();
                         serviceRequests.setId(requestId);
                         serviceRequests.setProductName(products);
-                        serviceRequests.setStatus(tvStatus);
+                        serviceRequests.setStatus(statusName);
                         serviceRequests.setRequestId(id);
                         serviceRequests.setCustContact(czContact);
                         serviceRequests.setCustAddress(czAddress);
@@ -658,7 +658,7 @@ public class ServicesFragment extends Fragment {
                         serviceRequests.setWarrantyImage(warrantyImg);
                         serviceRequests.setBillImage(billImg);
                         serviceRequests.setRequestNumber(requestNumber);
-                        serviceRequests.setStatusId(tvStatusId);
+                        serviceRequests.setStatusId(statusId);
                         serviceRequests.setProviderId(providerId);
                         serviceRequests.setPartnerName(partnerName);
                         serviceRequests.setTechnicianName(technicianName);
