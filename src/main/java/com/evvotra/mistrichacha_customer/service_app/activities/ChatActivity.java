@@ -166,7 +166,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
     private Bitmap bitmap;
 
     String currentPhotoPath = "";
-    private static final int MEDIA_TYPE_IMAGE = 1992;
+    private static final int GALLERY_PERMISSION_REQUEST_CODE = 1992;
     final Handler handler = new Handler();
     final int delay = 1000 * 10; //milliseconds
 
@@ -189,11 +189,11 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         bottom_sheet =  findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
 
-        etMessage = (EditText) findViewById(R.id.etMessage);
-        btnSend = (ImageView) findViewById(R.id.btnSend);
-        ivAttach = (ImageView) findViewById(R.id.ivAttach);
+        etMessage = findViewById(R.id.etMessage);
+        btnSend = findViewById(R.id.btnSend);
+        ivAttach = findViewById(R.id.ivAttach);
 
-        ivAttach = (ImageView) findViewById(R.id.ivAttach);
+        ivAttach = findViewById(R.id.ivAttach);
         ivAttach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,9 +212,9 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         chatDetailsList = new ArrayList<>();
         chatDetailsListFull = new ArrayList<>();
 
-        recyclerView= (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView= findViewById(R.id.recyclerView);
 
-        swipeToRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeToRefresh);
+        swipeToRefresh=findViewById(R.id.swipeToRefresh);
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -338,7 +338,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
@@ -588,21 +588,21 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                                 }
 
 
-                                ChatDetails temp=new ChatDetails();
-                                temp.setType(type);
-                                temp.setDate(date);
-                                temp.setMessage(chatmessage);
-                                temp.setFromName(name);
-                                temp.setFromImage(image);
-                                temp.setIsOfferSent(isOfferSent);
-                                temp.setOfferAmount(offerAmount);
-                                temp.setImage(chatImage);
-                                temp.setFromUserBy(fromUserBy);
-                                temp.setToUsertype(toUserType);
-                                temp.setToUser(toUser);
-                                temp.setOfferAccepted(offerAccepted);
+                                ChatDetails chatDetails=new ChatDetails();
+                                chatDetails.setType(type);
+                                chatDetails.setDate(date);
+                                chatDetails.setMessage(chatmessage);
+                                chatDetails.setFromName(name);
+                                chatDetails.setFromImage(image);
+                                chatDetails.setIsOfferSent(isOfferSent);
+                                chatDetails.setOfferAmount(offerAmount);
+                                chatDetails.setImage(chatImage);
+                                chatDetails.setFromUserBy(fromUserBy);
+                                chatDetails.setToUsertype(toUserType);
+                                chatDetails.setToUser(toUser);
+                                chatDetails.setOfferAccepted(offerAccepted);
 
-                                chatDetailsList.add(temp);
+                                chatDetailsList.add(chatDetails);
                             }
                             chatAdapter = new ChatAdapter(context, chatDetailsList,ChatActivity.this);
                             recyclerView.setAdapter(chatAdapter);
@@ -754,21 +754,21 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
 
 
 
-                                ChatDetails temp=new ChatDetails();
-                                temp.setType(type);
-                                temp.setDate(date);
-                                temp.setMessage(chatmessage);
-                                temp.setFromName(name);
-                                temp.setFromImage(image);
-                                temp.setIsOfferSent(isOfferSent);
-                                temp.setOfferAmount(offerAmount);
-                                temp.setImage(chatImage);
-                                temp.setFromUserBy(fromUserBy);
-                                temp.setToUsertype(toUserType);
-                                temp.setToUser(toUser);
-                                temp.setOfferAccepted(offerAccepted);
+                                ChatDetails chatDetails=new ChatDetails();
+                                chatDetails.setType(type);
+                                chatDetails.setDate(date);
+                                chatDetails.setMessage(chatmessage);
+                                chatDetails.setFromName(name);
+                                chatDetails.setFromImage(image);
+                                chatDetails.setIsOfferSent(isOfferSent);
+                                chatDetails.setOfferAmount(offerAmount);
+                                chatDetails.setImage(chatImage);
+                                chatDetails.setFromUserBy(fromUserBy);
+                                chatDetails.setToUsertype(toUserType);
+                                chatDetails.setToUser(toUser);
+                                chatDetails.setOfferAccepted(offerAccepted);
 
-                                chatDetailsListFull.add(temp);
+                                chatDetailsListFull.add(chatDetails);
 
                             }
 
@@ -889,7 +889,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                MEDIA_TYPE_IMAGE);
+                GALLERY_PERMISSION_REQUEST_CODE);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -903,7 +903,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
         }
-        else if (requestCode == MEDIA_TYPE_IMAGE && grantResults.length > 0) {
+        else if (requestCode == GALLERY_PERMISSION_REQUEST_CODE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage();
             }else {
@@ -965,7 +965,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
                 .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (requestCode == MEDIA_TYPE_IMAGE) {
+                        if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
                             requestGalleryPermission();
                         } else {
                             requestCameraPermission();
@@ -992,10 +992,10 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ImageView ivImage = (ImageView) dialog.findViewById(R.id.ivImage);
+        ImageView ivImage = dialog.findViewById(R.id.ivImage);
         ivImage.setImageBitmap(StringToBitMap(bitmapString));
 
-        ImageButton btClose = (ImageButton) dialog.findViewById(R.id.bt_close);
+        ImageButton btClose = dialog.findViewById(R.id.bt_close);
         btClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1004,7 +1004,7 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
             }
         });
 
-        Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
+        Button btnSend = dialog.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1024,15 +1024,13 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -1356,8 +1354,8 @@ public class ChatActivity extends AppCompatActivity implements paymentInterface,
     }
 
     @Override
-    public void onPaymentError(int i, String s) {
-        Tools.longToast(context,s);
+    public void onPaymentError(int code, String response) {
+        Tools.longToast(context,response);
     }
 
 

@@ -220,13 +220,13 @@ public class InboxActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // Only the user id and language go in the body; the auth token travels in this
                 // header.
-                params.put("Client-Service", "frontend-client");
+                headers.put("Client-Service", "frontend-client");
                 PrefManager pref = new PrefManager(context);
-                params.put("Auth-Token", pref.getUserToken());
-                return params;
+                headers.put("Auth-Token", pref.getUserToken());
+                return headers;
             }
 
             @Override

@@ -227,17 +227,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     }
 
     /**
-     * Replaces the shown items with orderCategories and also appends them to chatDetailsListFull.
+     * Replaces the shown items with chatDetails and also appends them to chatDetailsListFull.
      * That list is never cleared here, so it keeps every item ever added, including the
      * constructor's.
      */
-    public void addData(List<ChatDetails> orderCategories) {
-        // This clears the same list the caller passed to the constructor. If orderCategories is
+    public void addData(List<ChatDetails> chatDetails) {
+        // This clears the same list the caller passed to the constructor. If chatDetails is
         // that same list, it is emptied before the loop and nothing is added.
         if (chatDetailsList.size() > 0) {
             chatDetailsList.clear();
         }
-        for (ChatDetails mc : orderCategories) {
+        for (ChatDetails mc : chatDetails) {
             chatDetailsList.add(mc);
             chatDetailsListFull.add(mc);
         }

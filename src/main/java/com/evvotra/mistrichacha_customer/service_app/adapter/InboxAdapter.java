@@ -41,11 +41,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            ivBusinessProfile = (ImageView) view.findViewById(R.id.ivBusinessProfile);
-            tvBusinessName = (TextView) view.findViewById(R.id.tvBusinessName);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvLastMessage = (TextView) view.findViewById(R.id.tvLastMessage);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            ivBusinessProfile = view.findViewById(R.id.ivBusinessProfile);
+            tvBusinessName = view.findViewById(R.id.tvBusinessName);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvLastMessage = view.findViewById(R.id.tvLastMessage);
         }
 
     }
