@@ -182,16 +182,16 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
             @Override
             public void onClick(View view) {
                 if (!installationRequests.getTechnicianNumber().equalsIgnoreCase(Constants.NA) && !installationRequests.getTechnicianNumber().equalsIgnoreCase("") && installationRequests.getTechnicianNumber().length() <= 10) {
-                    String onClick = installationRequests.getTechnicianNumber();
-                    Log.e(TAG, "onClick: 2 " + onClick);
-                    callConfirm(onClick);
+                    String number = installationRequests.getTechnicianNumber();
+                    Log.e(TAG, "onClick: 2 " + number);
+                    callConfirm(number);
                 } else {
                     if (installationRequests.getPartnerNumber().length() < 10) {
                         Tools.longToast(context, getString(R.string.technician_not_assigned));
                     } else {
-                        String onClick = installationRequests.getPartnerNumber();
-                        Log.e(TAG, "onClick: 1 " + onClick);
-                        callConfirm(onClick);
+                        String number = installationRequests.getPartnerNumber();
+                        Log.e(TAG, "onClick: 1 " + number);
+                        callConfirm(number);
                     }
                 }
             }
@@ -421,7 +421,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
@@ -621,7 +621,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
         Tools.longToast(context, s);
     }
 
-    private void saveTransaction(String _order_id) {
+    private void saveTransaction(String _payment_id) {
         setSpan(context.getResources().getString(R.string.please_wait));
         startDialog();
         RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
@@ -657,7 +657,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                 params.put("request_id", String.valueOf(installationRequests.getId()));
                 params.put("amount", String.valueOf(finalAmount));
                 params.put("mode", paymentMode);
-                params.put("payment_id", _order_id);
+                params.put("payment_id", _payment_id);
                 params.put("language", new PrefManager(context).getLanguage());
                 Log.e(TAG, "getParams: " + params);
                 return params;
@@ -880,8 +880,7 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
         } else if (_flag.equalsIgnoreCase(Constants.updateRatingFlag)) {
             url = Constants.MAIN_URL + Constants.updateRatingAndReview;
         }
-        final String finalUrl = url;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, finalUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1008,19 +1007,19 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                 JSONObject jsonObject1 = new JSONObject(data);
                 JSONArray jsonArray = jsonObject1.getJSONArray("user");
 
-                String data1 = Constants.NA, data2 = Constants.NA, data3 = Constants.NA, data4 = Constants.NA,
-                        data5 = Constants.NA, data6 = Constants.NA, data7 = Constants.NA, data8 = Constants.NA,
-                        data9 = Constants.NA, data10 = Constants.NA, data11 = Constants.NA, data12 = Constants.NA,
-                        data13 = Constants.NA, data14 = Constants.NA, data15 = Constants.NA, data16 = Constants.NA,
-                        data17 = Constants.NA, data18 = Constants.NA, data19 = Constants.NA, data20 = Constants.NA,
-                        data21 = Constants.NA, data22 = Constants.NA, data23 = Constants.NA, data24 = Constants.NA,
-                        data25 = Constants.NA, data26 = Constants.NA, data27 = Constants.NA, data28 = Constants.NA,
-                        data29 = Constants.NA, data30 = Constants.NA, data31 = Constants.NA, data40 = Constants.NA,
-                        data41 = Constants.NA, data42 = Constants.NA, data53 = Constants.NA, data54 = Constants.NA,
-                        data55 = Constants.NA, data56 = Constants.NA, data57 = Constants.NA, data58 = Constants.NA;
-                double data32 = 0, data33 = 0, data34 = 0, data35 = 0, data36 = 0, data37 = 0, data38 = 0, data39 = 0;
+                String custName = Constants.NA, custMobile = Constants.NA, custAddress = Constants.NA, address = Constants.NA,
+                        dealerName = Constants.NA, providerName = Constants.NA, technicianName = Constants.NA, installationDate = Constants.NA,
+                        installationTime = Constants.NA, productName = Constants.NA, purchasedDate = Constants.NA, quantity = Constants.NA,
+                        totalPrice = Constants.NA, requestStatus = Constants.NA, remark = Constants.NA, createdDate = Constants.NA,
+                        requestNumber = Constants.NA, billImage = Constants.NA, businessName = Constants.NA, partnerNumber = Constants.NA,
+                        technicianNumber = Constants.NA, requestInvoice = Constants.NA, gstNumber = Constants.NA, businessDetails = Constants.NA,
+                        billTxnId = Constants.NA, billPaymentMode = Constants.NA, isPaid = Constants.NA, billCreatedDate = Constants.NA,
+                        historyStatus = Constants.NA, historyTxnId = Constants.NA, paidAmount = Constants.NA, invoiceUrl = Constants.NA,
+                        historyMode = Constants.NA, historyDate = Constants.NA, transactionMode = Constants.NA, payuId = Constants.NA,
+                        pgType = Constants.NA, bankRefNum = Constants.NA, errorCode = Constants.NA, errorDescription = Constants.NA;
+                double billAmount = 0, originalCharges = 0, receivedPayment = 0, conviniencePercentage = 0, convinienceCharges = 0, gstCharges = 0, gstPercentage = 0, withoutGst = 0;
 
-                int data44 = 0, data45 = 0, data46 = 0, data47 = 0, data50 = 0, data51 = 0, data52 = 0;
+                int id = 0, requestPaymentStatus = 0, statusId = 0, providerId = 0, billId = 0, billRequestId = 0, billPaymentStatus = 0;
 
                 List<BillDetails> billDetailses = null;
                 List<BillHistory> billHistories = null;
@@ -1031,44 +1030,44 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                         if (jsonArray.length() > 0) {
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(j);
-                                data1 = data2 = data3 = data4 = data5 = data6 = data7 = data8 = data9 = data10 = data11 = data12 = Constants.NA;
-                                data13 = data14 = data15 = data16 = data17 = data18 = data19 = data20 = data21 = data22 = data23 = data24 = Constants.NA;
-                                data44 = data45 = data46 = data47 = 0;
+                                custName = custMobile = custAddress = address = dealerName = providerName = technicianName = installationDate = installationTime = productName = purchasedDate = quantity = Constants.NA;
+                                totalPrice = requestStatus = remark = createdDate = requestNumber = billImage = businessName = partnerNumber = technicianNumber = requestInvoice = gstNumber = businessDetails = Constants.NA;
+                                id = requestPaymentStatus = statusId = providerId = 0;
                                 if (jsonObject2.has("id") && !jsonObject2.isNull("id")) {
-                                    data44 = Integer.parseInt(jsonObject2.getString("id"));
+                                    id = Integer.parseInt(jsonObject2.getString("id"));
                                 }
-                                data1 = jsonObject2.has("tir_customer_name") && !jsonObject2.isNull("tir_customer_name") ? jsonObject2.getString("tir_customer_name") : data1;
-                                data2 = jsonObject2.has("tir_customer_mobile") && !jsonObject2.isNull("tir_customer_mobile") ? jsonObject2.getString("tir_customer_mobile") : data2;
-                                data3 = jsonObject2.has("tir_full_address") && !jsonObject2.isNull("tir_full_address") ? jsonObject2.getString("tir_full_address") : data3;
-                                data4 = jsonObject2.has("google_address") && !jsonObject2.isNull("google_address") ? jsonObject2.getString("google_address") : data4;
-                                data5 = jsonObject2.has("td_fname") && !jsonObject2.isNull("td_fname") ? jsonObject2.getString("td_fname") : data5;
-                                data6 = jsonObject2.has("tsp_fname")
+                                custName = jsonObject2.has("tir_customer_name") && !jsonObject2.isNull("tir_customer_name") ? jsonObject2.getString("tir_customer_name") : custName;
+                                custMobile = jsonObject2.has("tir_customer_mobile") && !jsonObject2.isNull("tir_customer_mobile") ? jsonObject2.getString("tir_customer_mobile") : custMobile;
+                                custAddress = jsonObject2.has("tir_full_address") && !jsonObject2.isNull("tir_full_address") ? jsonObject2.getString("tir_full_address") : custAddress;
+                                address = jsonObject2.has("google_address") && !jsonObject2.isNull("google_address") ? jsonObject2.getString("google_address") : address;
+                                dealerName = jsonObject2.has("td_fname") && !jsonObject2.isNull("td_fname") ? jsonObject2.getString("td_fname") : dealerName;
+                                providerName = jsonObject2.has("tsp_fname")
                                         && jsonObject2.has("tsp_lname")
                                         && !jsonObject2.isNull("tsp_fname")
                                         && !jsonObject2.isNull("tsp_lname")
-                                        ? jsonObject2.getString("tsp_fname") + " " + jsonObject2.getString("tsp_lname") : data6;
-                                data7 = jsonObject2.has("technician_name") && !jsonObject2.isNull("technician_name") ? jsonObject2.getString("technician_name") : data7;
-                                data8 = jsonObject2.has("tir_installation_date") && !jsonObject2.isNull("tir_installation_date") ? jsonObject2.getString("tir_installation_date") : data8;
-                                data9 = jsonObject2.has("tir_installation_time") && !jsonObject2.isNull("tir_installation_time") ? jsonObject2.getString("tir_installation_time") : data9;
-                                data10 = jsonObject2.has("tp_product_name") && !jsonObject2.isNull("tp_product_name") ? jsonObject2.getString("tp_product_name") : data10;
-                                data11 = jsonObject2.has("tir_date_of_purchase") && !jsonObject2.isNull("tir_date_of_purchase") ? jsonObject2.getString("tir_date_of_purchase") : data11;
-                                data12 = jsonObject2.has("tir_quantity") && !jsonObject2.isNull("tir_quantity") ? jsonObject2.getString("tir_quantity") : data12;
-                                data13 = jsonObject2.has("installation_charges") && !jsonObject2.isNull("installation_charges") ? jsonObject2.getString("installation_charges") : data13;
-                                data14 = jsonObject2.has("tis_status") && !jsonObject2.isNull("tis_status") ? jsonObject2.getString("tis_status") : data14;
-                                data15 = jsonObject2.has("tir_remark") && !jsonObject2.isNull("tir_remark") ? jsonObject2.getString("tir_remark") : data15;
-                                data16 = jsonObject2.has("tir_created_date") && !jsonObject2.isNull("tir_created_date") ? jsonObject2.getString("tir_created_date") : data16;
-                                data17 = jsonObject2.has("request_number") && !jsonObject2.isNull("request_number") ? jsonObject2.getString("request_number") : data17;
-                                data18 = jsonObject2.has("bill_image") && !jsonObject2.isNull("bill_image") ? jsonObject2.getString("bill_image") : data18;
-                                data45 = jsonObject2.has("payment_status") && !jsonObject2.isNull("payment_status") ? Integer.parseInt(jsonObject2.getString("payment_status")) : data45;
-                                data46 = jsonObject2.has("tir_status") && !jsonObject2.isNull("tir_status") ? Integer.parseInt(jsonObject2.getString("tir_status")) : data46;
-                                data47 = jsonObject2.has("tir_service_provider") && !jsonObject2.isNull("tir_service_provider") ? Integer.parseInt(jsonObject2.getString("tir_service_provider")) : data47;
-                                data19 = jsonObject2.has("tsp_business_name") && !jsonObject2.isNull("tsp_business_name") ? jsonObject2.getString("tsp_business_name") : data19;
-                                data20 = jsonObject2.has("tsp_contact_number") && !jsonObject2.isNull("tsp_contact_number") ? jsonObject2.getString("tsp_contact_number") : data20;
-                                data21 = jsonObject2.has("technician_contact_number") && !jsonObject2.isNull("technician_contact_number") ? jsonObject2.getString("technician_contact_number") : data21;
-                                data22 = jsonObject2.has("request_invoice") && !jsonObject2.isNull("request_invoice") ? jsonObject2.getString("request_invoice") : data22;
+                                        ? jsonObject2.getString("tsp_fname") + " " + jsonObject2.getString("tsp_lname") : providerName;
+                                technicianName = jsonObject2.has("technician_name") && !jsonObject2.isNull("technician_name") ? jsonObject2.getString("technician_name") : technicianName;
+                                installationDate = jsonObject2.has("tir_installation_date") && !jsonObject2.isNull("tir_installation_date") ? jsonObject2.getString("tir_installation_date") : installationDate;
+                                installationTime = jsonObject2.has("tir_installation_time") && !jsonObject2.isNull("tir_installation_time") ? jsonObject2.getString("tir_installation_time") : installationTime;
+                                productName = jsonObject2.has("tp_product_name") && !jsonObject2.isNull("tp_product_name") ? jsonObject2.getString("tp_product_name") : productName;
+                                purchasedDate = jsonObject2.has("tir_date_of_purchase") && !jsonObject2.isNull("tir_date_of_purchase") ? jsonObject2.getString("tir_date_of_purchase") : purchasedDate;
+                                quantity = jsonObject2.has("tir_quantity") && !jsonObject2.isNull("tir_quantity") ? jsonObject2.getString("tir_quantity") : quantity;
+                                totalPrice = jsonObject2.has("installation_charges") && !jsonObject2.isNull("installation_charges") ? jsonObject2.getString("installation_charges") : totalPrice;
+                                requestStatus = jsonObject2.has("tis_status") && !jsonObject2.isNull("tis_status") ? jsonObject2.getString("tis_status") : requestStatus;
+                                remark = jsonObject2.has("tir_remark") && !jsonObject2.isNull("tir_remark") ? jsonObject2.getString("tir_remark") : remark;
+                                createdDate = jsonObject2.has("tir_created_date") && !jsonObject2.isNull("tir_created_date") ? jsonObject2.getString("tir_created_date") : createdDate;
+                                requestNumber = jsonObject2.has("request_number") && !jsonObject2.isNull("request_number") ? jsonObject2.getString("request_number") : requestNumber;
+                                billImage = jsonObject2.has("bill_image") && !jsonObject2.isNull("bill_image") ? jsonObject2.getString("bill_image") : billImage;
+                                requestPaymentStatus = jsonObject2.has("payment_status") && !jsonObject2.isNull("payment_status") ? Integer.parseInt(jsonObject2.getString("payment_status")) : requestPaymentStatus;
+                                statusId = jsonObject2.has("tir_status") && !jsonObject2.isNull("tir_status") ? Integer.parseInt(jsonObject2.getString("tir_status")) : statusId;
+                                providerId = jsonObject2.has("tir_service_provider") && !jsonObject2.isNull("tir_service_provider") ? Integer.parseInt(jsonObject2.getString("tir_service_provider")) : providerId;
+                                businessName = jsonObject2.has("tsp_business_name") && !jsonObject2.isNull("tsp_business_name") ? jsonObject2.getString("tsp_business_name") : businessName;
+                                partnerNumber = jsonObject2.has("tsp_contact_number") && !jsonObject2.isNull("tsp_contact_number") ? jsonObject2.getString("tsp_contact_number") : partnerNumber;
+                                technicianNumber = jsonObject2.has("technician_contact_number") && !jsonObject2.isNull("technician_contact_number") ? jsonObject2.getString("technician_contact_number") : technicianNumber;
+                                requestInvoice = jsonObject2.has("request_invoice") && !jsonObject2.isNull("request_invoice") ? jsonObject2.getString("request_invoice") : requestInvoice;
 
-                                data23 = jsonObject2.has("customer_gst_number") && !jsonObject2.isNull("customer_gst_number") ? jsonObject2.getString("customer_gst_number") : data23;
-                                data24 = jsonObject2.has("business_details") && !jsonObject2.isNull("business_details") ? jsonObject2.getString("business_details") : data24;
+                                gstNumber = jsonObject2.has("customer_gst_number") && !jsonObject2.isNull("customer_gst_number") ? jsonObject2.getString("customer_gst_number") : gstNumber;
+                                businessDetails = jsonObject2.has("business_details") && !jsonObject2.isNull("business_details") ? jsonObject2.getString("business_details") : businessDetails;
 
                                 JSONArray billDetails = jsonObject2.getJSONArray("bill_details");
                                 billDetailses = new ArrayList<>();
@@ -1076,43 +1075,43 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                                     if (billDetails.length() > 0) {
                                         for (int h = 0; h < billDetails.length(); h++) {
                                             JSONObject jsonObject3 = billDetails.getJSONObject(h);
-                                            data25 = data26 = data27 = data28 = Constants.NA;
-                                            data32 = data33 = data34 = data35 = data36 = data37 = data38 = data39 = 0;
-                                            data50 = data51 = data52 = 0;
+                                            billTxnId = billPaymentMode = isPaid = billCreatedDate = Constants.NA;
+                                            billAmount = originalCharges = receivedPayment = conviniencePercentage = convinienceCharges = gstCharges = gstPercentage = withoutGst = 0;
+                                            billId = billRequestId = billPaymentStatus = 0;
 
-                                            data50 = jsonObject3.has("id") && !jsonObject3.isNull("id") ? Integer.parseInt(jsonObject3.getString("id")) : data50;
-                                            data51 = jsonObject3.has("request_id") && !jsonObject3.isNull("request_id") ? Integer.parseInt(jsonObject3.getString("request_id")) : data51;
-                                            data25 = jsonObject3.has("txn_id") && !jsonObject3.isNull("txn_id") ? jsonObject3.getString("txn_id") : data25;
-                                            data32 = jsonObject3.has("bill_amount") && !jsonObject3.isNull("bill_amount") ? Double.parseDouble(jsonObject3.getString("bill_amount")) : data32;
-                                            data33 = jsonObject3.has("original_charges") && !jsonObject3.isNull("original_charges") ? Double.parseDouble(jsonObject3.getString("original_charges")) : data33;
-                                            data26 = jsonObject3.has("payment_mode") && !jsonObject3.isNull("payment_mode") ? jsonObject3.getString("payment_mode") : data26;
-                                            data34 = jsonObject3.has("received_payment") && !jsonObject3.isNull("received_payment") ? Double.parseDouble(jsonObject3.getString("received_payment")) : data34;
-                                            data27 = jsonObject3.has("is_paid") && !jsonObject3.isNull("is_paid") ? jsonObject3.getString("is_paid") : data27;
-                                            data28 = jsonObject3.has("created_date") && !jsonObject3.isNull("created_date") ? jsonObject3.getString("created_date") : data28;
-                                            data52 = jsonObject3.has("payment_status") && !jsonObject3.isNull("payment_status") ? Integer.parseInt(jsonObject3.getString("payment_status")) : data52;
-                                            data35 = jsonObject3.has("convinience_percentage") && !jsonObject3.isNull("convinience_percentage") ? Double.parseDouble(jsonObject3.getString("convinience_percentage")) : data35;
-                                            data36 = jsonObject3.has("convinience_charges") && !jsonObject3.isNull("convinience_charges") ? Double.parseDouble(jsonObject3.getString("convinience_charges")) : data36;
-                                            data37 = jsonObject3.has("gst_charges") && !jsonObject3.isNull("gst_charges") ? Double.parseDouble(jsonObject3.getString("gst_charges")) : data37;
-                                            data38 = jsonObject3.has("gst_percentage") && !jsonObject3.isNull("gst_percentage") ? Double.parseDouble(jsonObject3.getString("gst_percentage")) : data38;
-                                            data39 = jsonObject3.has("without_gst") && !jsonObject3.isNull("without_gst") ? Double.parseDouble(jsonObject3.getString("without_gst")) : data39;
+                                            billId = jsonObject3.has("id") && !jsonObject3.isNull("id") ? Integer.parseInt(jsonObject3.getString("id")) : billId;
+                                            billRequestId = jsonObject3.has("request_id") && !jsonObject3.isNull("request_id") ? Integer.parseInt(jsonObject3.getString("request_id")) : billRequestId;
+                                            billTxnId = jsonObject3.has("txn_id") && !jsonObject3.isNull("txn_id") ? jsonObject3.getString("txn_id") : billTxnId;
+                                            billAmount = jsonObject3.has("bill_amount") && !jsonObject3.isNull("bill_amount") ? Double.parseDouble(jsonObject3.getString("bill_amount")) : billAmount;
+                                            originalCharges = jsonObject3.has("original_charges") && !jsonObject3.isNull("original_charges") ? Double.parseDouble(jsonObject3.getString("original_charges")) : originalCharges;
+                                            billPaymentMode = jsonObject3.has("payment_mode") && !jsonObject3.isNull("payment_mode") ? jsonObject3.getString("payment_mode") : billPaymentMode;
+                                            receivedPayment = jsonObject3.has("received_payment") && !jsonObject3.isNull("received_payment") ? Double.parseDouble(jsonObject3.getString("received_payment")) : receivedPayment;
+                                            isPaid = jsonObject3.has("is_paid") && !jsonObject3.isNull("is_paid") ? jsonObject3.getString("is_paid") : isPaid;
+                                            billCreatedDate = jsonObject3.has("created_date") && !jsonObject3.isNull("created_date") ? jsonObject3.getString("created_date") : billCreatedDate;
+                                            billPaymentStatus = jsonObject3.has("payment_status") && !jsonObject3.isNull("payment_status") ? Integer.parseInt(jsonObject3.getString("payment_status")) : billPaymentStatus;
+                                            conviniencePercentage = jsonObject3.has("convinience_percentage") && !jsonObject3.isNull("convinience_percentage") ? Double.parseDouble(jsonObject3.getString("convinience_percentage")) : conviniencePercentage;
+                                            convinienceCharges = jsonObject3.has("convinience_charges") && !jsonObject3.isNull("convinience_charges") ? Double.parseDouble(jsonObject3.getString("convinience_charges")) : convinienceCharges;
+                                            gstCharges = jsonObject3.has("gst_charges") && !jsonObject3.isNull("gst_charges") ? Double.parseDouble(jsonObject3.getString("gst_charges")) : gstCharges;
+                                            gstPercentage = jsonObject3.has("gst_percentage") && !jsonObject3.isNull("gst_percentage") ? Double.parseDouble(jsonObject3.getString("gst_percentage")) : gstPercentage;
+                                            withoutGst = jsonObject3.has("without_gst") && !jsonObject3.isNull("without_gst") ? Double.parseDouble(jsonObject3.getString("without_gst")) : withoutGst;
 
                                             BillDetails billDetails1 = new BillDetails();
-                                            billDetails1.setId(data50);
-                                            billDetails1.setRequestId(data51);
-                                            billDetails1.setTxnId(data25);
-                                            billDetails1.setBillAmount(data32);
-                                            billDetails1.setOriginalCharges(data33);
-                                            billDetails1.setPaymentMode(data26);
-                                            billDetails1.setReceivedPayment(data34);
-                                            billDetails1.setIsPaid(data27);
-                                            billDetails1.setCreatedDate(data28);
-                                            billDetails1.setPaymentStatus(data52);
-                                            billDetails1.setConviniencePercentage(data35);
-                                            billDetails1.setConvinienceCharges(data36);
-                                            billDetails1.setGstCharges(data37);
-                                            billDetails1.setGstPercentage(data38);
-                                            billDetails1.setWithoutGst(data39);
-                                            billDetailses.add(new BillDetails(data50, data51, data52, data35, data38, data32, data33, data34, data36, data37, data39, data25, data26, data27, data28));
+                                            billDetails1.setId(billId);
+                                            billDetails1.setRequestId(billRequestId);
+                                            billDetails1.setTxnId(billTxnId);
+                                            billDetails1.setBillAmount(billAmount);
+                                            billDetails1.setOriginalCharges(originalCharges);
+                                            billDetails1.setPaymentMode(billPaymentMode);
+                                            billDetails1.setReceivedPayment(receivedPayment);
+                                            billDetails1.setIsPaid(isPaid);
+                                            billDetails1.setCreatedDate(billCreatedDate);
+                                            billDetails1.setPaymentStatus(billPaymentStatus);
+                                            billDetails1.setConviniencePercentage(conviniencePercentage);
+                                            billDetails1.setConvinienceCharges(convinienceCharges);
+                                            billDetails1.setGstCharges(gstCharges);
+                                            billDetails1.setGstPercentage(gstPercentage);
+                                            billDetails1.setWithoutGst(withoutGst);
+                                            billDetailses.add(new BillDetails(billId, billRequestId, billPaymentStatus, conviniencePercentage, gstPercentage, billAmount, originalCharges, receivedPayment, convinienceCharges, gstCharges, withoutGst, billTxnId, billPaymentMode, isPaid, billCreatedDate));
 
                                         }
                                     }
@@ -1124,37 +1123,37 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                                     if (billHistory.length() > 0) {
                                         for (int n = 0; n < billHistory.length(); n++) {
                                             JSONObject jsonObject5 = billHistory.getJSONObject(n);
-                                            data29 = data30 = data31 = data41 = data42 = Constants.NA;
-                                            data53 = data54 = data55 = data56 = data57 = data58 = Constants.NA;
+                                            historyStatus = historyTxnId = paidAmount = historyMode = historyDate = Constants.NA;
+                                            transactionMode = payuId = pgType = bankRefNum = errorCode = errorDescription = Constants.NA;
 
-                                            data29 = jsonObject5.has("payment_status") && !jsonObject5.isNull("payment_status") ? jsonObject5.getString("payment_status") : data29;
-                                            data30 = jsonObject5.has("txn_id") && !jsonObject5.isNull("txn_id") ? jsonObject5.getString("txn_id") : data30;
-                                            data31 = jsonObject5.has("received_payment") && !jsonObject5.isNull("received_payment") ? jsonObject5.getString("received_payment") : data31;
-                                            data41 = jsonObject5.has("payment_mode") && !jsonObject5.isNull("payment_mode") ? jsonObject5.getString("payment_mode") : data41;
-                                            data42 = jsonObject5.has("created_date") && !jsonObject5.isNull("created_date") ? jsonObject5.getString("created_date") : data42;
+                                            historyStatus = jsonObject5.has("payment_status") && !jsonObject5.isNull("payment_status") ? jsonObject5.getString("payment_status") : historyStatus;
+                                            historyTxnId = jsonObject5.has("txn_id") && !jsonObject5.isNull("txn_id") ? jsonObject5.getString("txn_id") : historyTxnId;
+                                            paidAmount = jsonObject5.has("received_payment") && !jsonObject5.isNull("received_payment") ? jsonObject5.getString("received_payment") : paidAmount;
+                                            historyMode = jsonObject5.has("payment_mode") && !jsonObject5.isNull("payment_mode") ? jsonObject5.getString("payment_mode") : historyMode;
+                                            historyDate = jsonObject5.has("created_date") && !jsonObject5.isNull("created_date") ? jsonObject5.getString("created_date") : historyDate;
 
-                                            data53 = jsonObject5.has("method") && !jsonObject5.isNull("method") ? jsonObject5.getString("method") : data53;
-                                            data54 = jsonObject5.has("payu_id") && !jsonObject5.isNull("payu_id") ? jsonObject5.getString("payu_id") : data54;
-                                            data55 = jsonObject5.has("pg_type") && !jsonObject5.isNull("pg_type") ? jsonObject5.getString("pg_type") : data55;
-                                            data56 = jsonObject5.has("bank_ref_num") && !jsonObject5.isNull("bank_ref_num") ? jsonObject5.getString("bank_ref_num") : data56;
-                                            data57 = jsonObject5.has("error_code") && !jsonObject5.isNull("error_code") ? jsonObject5.getString("error_code") : data57;
-                                            data58 = jsonObject5.has("error_description") && !jsonObject5.isNull("error_description") ? jsonObject5.getString("error_description") : data58;
+                                            transactionMode = jsonObject5.has("method") && !jsonObject5.isNull("method") ? jsonObject5.getString("method") : transactionMode;
+                                            payuId = jsonObject5.has("payu_id") && !jsonObject5.isNull("payu_id") ? jsonObject5.getString("payu_id") : payuId;
+                                            pgType = jsonObject5.has("pg_type") && !jsonObject5.isNull("pg_type") ? jsonObject5.getString("pg_type") : pgType;
+                                            bankRefNum = jsonObject5.has("bank_ref_num") && !jsonObject5.isNull("bank_ref_num") ? jsonObject5.getString("bank_ref_num") : bankRefNum;
+                                            errorCode = jsonObject5.has("error_code") && !jsonObject5.isNull("error_code") ? jsonObject5.getString("error_code") : errorCode;
+                                            errorDescription = jsonObject5.has("error_description") && !jsonObject5.isNull("error_description") ? jsonObject5.getString("error_description") : errorDescription;
 
                                             BillHistory billHistory1 = new BillHistory();
-                                            billHistory1.setStatus(data29);
-                                            billHistory1.setTxnId(data30);
-                                            billHistory1.setPaidAmount(data31);
-                                            billHistory1.setMode(data41);
-                                            billHistory1.setDate(data42);
+                                            billHistory1.setStatus(historyStatus);
+                                            billHistory1.setTxnId(historyTxnId);
+                                            billHistory1.setPaidAmount(paidAmount);
+                                            billHistory1.setMode(historyMode);
+                                            billHistory1.setDate(historyDate);
 
-                                            billHistory1.setTransactionMode(data53);
-                                            billHistory1.setPayuid(data54);
-                                            billHistory1.setPgType(data55);
-                                            billHistory1.setBankRefNum(data56);
-                                            billHistory1.setErrorCode(data57);
-                                            billHistory1.setErrorDescription(data58);
+                                            billHistory1.setTransactionMode(transactionMode);
+                                            billHistory1.setPayuid(payuId);
+                                            billHistory1.setPgType(pgType);
+                                            billHistory1.setBankRefNum(bankRefNum);
+                                            billHistory1.setErrorCode(errorCode);
+                                            billHistory1.setErrorDescription(errorDescription);
 
-                                            billHistories.add(new BillHistory(data29, data30, data31, data41, data42, data53, data54, data55, data56, data57, data58));
+                                            billHistories.add(new BillHistory(historyStatus, historyTxnId, paidAmount, historyMode, historyDate, transactionMode, payuId, pgType, bankRefNum, errorCode, errorDescription));
 
                                         }
                                     }
@@ -1166,48 +1165,48 @@ public class RequestDetailsActivity extends AppCompatActivity implements Payment
                                     if (invoiceData.length() > 0) {
                                         for (int n = 0; n < invoiceData.length(); n++) {
                                             JSONObject jsonObject6 = invoiceData.getJSONObject(n);
-                                            data40 = Constants.NA;
+                                            invoiceUrl = Constants.NA;
 
-                                            data40 = jsonObject6.has("invoice_url") && !jsonObject6.isNull("invoice_url") ? jsonObject6.getString("invoice_url") : data40;
+                                            invoiceUrl = jsonObject6.has("invoice_url") && !jsonObject6.isNull("invoice_url") ? jsonObject6.getString("invoice_url") : invoiceUrl;
 
                                             Invoice invoice = new Invoice();
-                                            invoice.setInvoiceUrl(data40);
-                                            invoices.add(new Invoice(data40));
+                                            invoice.setInvoiceUrl(invoiceUrl);
+                                            invoices.add(new Invoice(invoiceUrl));
                                         }
                                     }
                                 }
 
                                 installationRequests = new InstallationRequests();
-                                installationRequests.setId(data44);
-                                installationRequests.setCustName(data1);
-                                installationRequests.setCustMobile(data2);
-                                installationRequests.setCustAddress(data3);
-                                installationRequests.setAddress(data4);
-                                installationRequests.setDealerName(data5);
-                                installationRequests.setProviderName(data6);
-                                installationRequests.setTechnicianName(data7);
-                                installationRequests.setInstallationDate(data8);
-                                installationRequests.setInstallationTime(data9);
-                                installationRequests.setProductName(data10);
-                                installationRequests.setPurchasedDate(data11);
-                                installationRequests.setQuantity(data12);
-                                installationRequests.setTotalPrice(data13);
-                                installationRequests.setRequesStatus(data14);
-                                installationRequests.setRemark(data15);
+                                installationRequests.setId(id);
+                                installationRequests.setCustName(custName);
+                                installationRequests.setCustMobile(custMobile);
+                                installationRequests.setCustAddress(custAddress);
+                                installationRequests.setAddress(address);
+                                installationRequests.setDealerName(dealerName);
+                                installationRequests.setProviderName(providerName);
+                                installationRequests.setTechnicianName(technicianName);
+                                installationRequests.setInstallationDate(installationDate);
+                                installationRequests.setInstallationTime(installationTime);
+                                installationRequests.setProductName(productName);
+                                installationRequests.setPurchasedDate(purchasedDate);
+                                installationRequests.setQuantity(quantity);
+                                installationRequests.setTotalPrice(totalPrice);
+                                installationRequests.setRequesStatus(requestStatus);
+                                installationRequests.setRemark(remark);
                                 installationRequests.setTechnicianLat(0);
                                 installationRequests.setTechnicianLon(0);
-                                installationRequests.setCreatedDate(data16);
-                                installationRequests.setRequestNumber(data17);
-                                installationRequests.setStatusId(data46);
-                                installationRequests.setProviderId(data47);
-                                installationRequests.setBillImage(data18);
-                                installationRequests.setRequestPaymentStatus(data45);
-                                installationRequests.setBusinessName(data19);
-                                installationRequests.setPartnerNumber(data20);
-                                installationRequests.setTechnicianNumber(data21);
-                                installationRequests.setRequestInvoice(data22);
-                                installationRequests.setGstNumber(data23);
-                                installationRequests.setBusinessDetails(data24);
+                                installationRequests.setCreatedDate(createdDate);
+                                installationRequests.setRequestNumber(requestNumber);
+                                installationRequests.setStatusId(statusId);
+                                installationRequests.setProviderId(providerId);
+                                installationRequests.setBillImage(billImage);
+                                installationRequests.setRequestPaymentStatus(requestPaymentStatus);
+                                installationRequests.setBusinessName(businessName);
+                                installationRequests.setPartnerNumber(partnerNumber);
+                                installationRequests.setTechnicianNumber(technicianNumber);
+                                installationRequests.setRequestInvoice(requestInvoice);
+                                installationRequests.setGstNumber(gstNumber);
+                                installationRequests.setBusinessDetails(businessDetails);
                                 installationRequests.setBillDetails(billDetailses);
                                 installationRequests.setBillHistoryList(billHistories);
                                 installationRequests.setInvoiceList(invoices);

@@ -39,15 +39,15 @@ public class InstallationRequestsAdapter extends RecyclerView.Adapter<Installati
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            ivProviderImage = (ImageView) view.findViewById(R.id.ivProviderImage);
-            tvProductName = (TextView) view.findViewById(R.id.tvProductName);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvRequestNo = (TextView) view.findViewById(R.id.tvRequestNo);
-            tvCustContact = (TextView) view.findViewById(R.id.tvCustContact);
-            tvCustAddress = (TextView) view.findViewById(R.id.tvCustAddress);
-            tvInstallationDate = (TextView) view.findViewById(R.id.tvInstallationDate);
-            tvInstallationType = (TextView) view.findViewById(R.id.tvInstallationType);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            ivProviderImage = view.findViewById(R.id.ivProviderImage);
+            tvProductName = view.findViewById(R.id.tvProductName);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvRequestNo = view.findViewById(R.id.tvRequestNo);
+            tvCustContact = view.findViewById(R.id.tvCustContact);
+            tvCustAddress = view.findViewById(R.id.tvCustAddress);
+            tvInstallationDate = view.findViewById(R.id.tvInstallationDate);
+            tvInstallationType = view.findViewById(R.id.tvInstallationType);
         }
 
     }

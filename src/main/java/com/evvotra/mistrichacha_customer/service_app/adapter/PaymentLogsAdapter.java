@@ -153,26 +153,26 @@ public class PaymentLogsAdapter extends RecyclerView.Adapter<PaymentLogsAdapter.
 
         public MyViewHolder(View v) {
             super(v);
-            lyt_parent = (LinearLayout) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
 
-            tvPaymentStatus = (TextView) v.findViewById(R.id.tvPaymentStatus);
-            tvBillAmount = (TextView) v.findViewById(R.id.tvBillAmount);
-            tvPaidAmount = (TextView) v.findViewById(R.id.tvPaidAmount);
-            tvRemainingAmount = (TextView) v.findViewById(R.id.tvRemainingAmount);
-            tvPaidBy = (TextView) v.findViewById(R.id.tvPaidBy);
-            tvTransactionId = (TextView) v.findViewById(R.id.tvTransactionId);
-            tvPaymentMode = (TextView) v.findViewById(R.id.tvPaymentMode);
-            tvPaidOn = (TextView) v.findViewById(R.id.tvPaidOn);
-            tvMethod = (TextView) v.findViewById(R.id.tvMethod);
-            tvRequestedAmount = (TextView) v.findViewById(R.id.tvRequestedAmount);
-            tvRequestedBy = (TextView) v.findViewById(R.id.tvRequestedBy);
-            tvAdditionalInfo = (TextView) v.findViewById(R.id.tvAdditionalInfo);
-            tvRequestedOn = (TextView) v.findViewById(R.id.tvRequestedOn);
-            tvPayUId = (TextView) v.findViewById(R.id.tvPayUId);
-            tvPgType = (TextView) v.findViewById(R.id.tvPgType);
-            tvBankRefNo = (TextView) v.findViewById(R.id.tvBankRefNo);
-            tvErrorCode = (TextView) v.findViewById(R.id.tvErrorCode);
-            tvErrorDescription = (TextView) v.findViewById(R.id.tvErrorDescription);
+            tvPaymentStatus = v.findViewById(R.id.tvPaymentStatus);
+            tvBillAmount = v.findViewById(R.id.tvBillAmount);
+            tvPaidAmount = v.findViewById(R.id.tvPaidAmount);
+            tvRemainingAmount = v.findViewById(R.id.tvRemainingAmount);
+            tvPaidBy = v.findViewById(R.id.tvPaidBy);
+            tvTransactionId = v.findViewById(R.id.tvTransactionId);
+            tvPaymentMode = v.findViewById(R.id.tvPaymentMode);
+            tvPaidOn = v.findViewById(R.id.tvPaidOn);
+            tvMethod = v.findViewById(R.id.tvMethod);
+            tvRequestedAmount = v.findViewById(R.id.tvRequestedAmount);
+            tvRequestedBy = v.findViewById(R.id.tvRequestedBy);
+            tvAdditionalInfo = v.findViewById(R.id.tvAdditionalInfo);
+            tvRequestedOn = v.findViewById(R.id.tvRequestedOn);
+            tvPayUId = v.findViewById(R.id.tvPayUId);
+            tvPgType = v.findViewById(R.id.tvPgType);
+            tvBankRefNo = v.findViewById(R.id.tvBankRefNo);
+            tvErrorCode = v.findViewById(R.id.tvErrorCode);
+            tvErrorDescription = v.findViewById(R.id.tvErrorDescription);
         }
     }
 
