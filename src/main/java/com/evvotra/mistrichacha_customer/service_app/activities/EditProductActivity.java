@@ -410,10 +410,10 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken());
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken());
+                return headers;
             }
 
             @Override
@@ -497,10 +497,10 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Key", Constants.tempAuthKey);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Key", Constants.tempAuthKey);
+                return headers;
             }
 
             @Override
@@ -601,10 +601,10 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Key", Constants.tempAuthKey);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Key", Constants.tempAuthKey);
+                return headers;
             }
 
             @Override
@@ -697,10 +697,10 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Key", Constants.tempAuthKey);
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Key", Constants.tempAuthKey);
+                return headers;
             }
 
             @Override
@@ -776,7 +776,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         }
 
         View view = getLayoutInflater().inflate(R.layout.bottom_sheet_basic, null);
-        ((View) view.findViewById(R.id.fabGallery)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fabGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
@@ -792,7 +792,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
                         chooseImage(imageFlag);
                     }
                 } else {
-                    // Gallery uses request code MEDIA_TYPE_IMAGE, so onRequestPermissionsResult
+                    // Gallery uses request code GALLERY_PERMISSION_REQUEST_CODE, so onRequestPermissionsResult
                     // reopens the gallery rather than the camera.
                     imageFlag = flag;
                     requestGalleryPermission();
@@ -800,7 +800,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
 
             }
         });
-        ((View) view.findViewById(R.id.fabCamera)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fabCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
@@ -827,7 +827,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         mBottomSheetDialog.setContentView(view);
 
         // FLAG_TRANSLUCENT_STATUS exists from API 21 on.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         mBottomSheetDialog.show();
@@ -894,7 +894,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
     public static final int RESULT_GALLERY_WARRANTY = 0x0003;
     public static final int RESULT_CAMERA_WARRANTY = 0x0004;
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 200;
-    private static final int MEDIA_TYPE_IMAGE = 1992;
+    private static final int GALLERY_PERMISSION_REQUEST_CODE = 1992;
 
     private void requestCameraPermission() {
         // Both permission requests ask for the same three permissions. Only the request code
@@ -903,7 +903,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void requestGalleryPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -918,7 +918,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
-        } else if (requestCode == MEDIA_TYPE_IMAGE) {
+        } else if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
@@ -981,13 +981,13 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
 
         } else if (requestCode == RESULT_GALLERY_BILL && resultCode == RESULT_OK) {
             try {
-                Uri filePath = data.getData();
-                pictureImagePath = Tools.getPath1(context, filePath);
+                Uri contentURI = data.getData();
+                pictureImagePath = Tools.getPath1(context, contentURI);
                 // When Tools.getPath1 returns null, the picked image is ignored and the previous
                 // bill value stays.
                 if (pictureImagePath != null) {
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
                         Bitmap resizedbitmap = Tools.getResizedBitmap(bitmap, 1000);
 
                         strBill = Tools.resizedBitmapEncodeToBase64(resizedbitmap);
@@ -1018,12 +1018,12 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
             }
         } else if (requestCode == RESULT_GALLERY_WARRANTY && resultCode == RESULT_OK) {
             try {
-                Uri filePath = data.getData();
+                Uri contentURI = data.getData();
 
-                pictureImagePath = Tools.getPath1(context, filePath);
+                pictureImagePath = Tools.getPath1(context, contentURI);
                 if (pictureImagePath != null) {
                     try {
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), filePath);
+                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), contentURI);
                         // Unlike the bill slot, this preview shows the full-size bitmap; only the
                         // uploaded string is resized.
                         ivWarrantyCard.setImageBitmap(bitmap);
@@ -1047,8 +1047,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
      */
     public static Bitmap getBitmap(String encodedImage) {
         byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     private void showCameraPermissionDialog(String message, final int requestCode) {
@@ -1059,7 +1058,7 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // The retry asks again under the request code that led here.
-                        if (requestCode == MEDIA_TYPE_IMAGE) {
+                        if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
                             requestGalleryPermission();
                         } else {
                             requestCameraPermission();
@@ -1149,7 +1148,6 @@ public class EditProductActivity extends AppCompatActivity implements View.OnCli
         // every 76 characters.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 }

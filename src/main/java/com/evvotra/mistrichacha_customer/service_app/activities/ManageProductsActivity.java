@@ -149,7 +149,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
      * Request code for the gallery permission path. It must differ from
      * CAMERA_PERMISSION_REQUEST_CODE so the two results route separately.
      */
-    private static final int MEDIA_TYPE_IMAGE = 1992;
+    private static final int GALLERY_PERMISSION_REQUEST_CODE = 1992;
     private Bitmap bitmap;
     /**
      * Absolute path of the file the camera was asked to write. createImageFile sets it and
@@ -532,11 +532,11 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                     if (json.has("tbm_brand_name") && !json.isNull("tbm_brand_name"))
                         brandName = json.getString("tbm_brand_name");
 
-                    Brands model = new Brands();
-                    model.setId(Id);
-                    model.setManufacturerId(manufacturerId);
-                    model.setName(brandName);
-                    brandsList.add(model);
+                    Brands brand = new Brands();
+                    brand.setId(Id);
+                    brand.setManufacturerId(manufacturerId);
+                    brand.setName(brandName);
+                    brandsList.add(brand);
                 }
                 brandsArrayAdapter.notifyDataSetChanged();
             }
@@ -619,10 +619,10 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                     if (json.has("tbm_category_name") && !json.isNull("tbm_category_name"))
                         name = json.getString("tbm_category_name");
 
-                    Categories model = new Categories();
-                    model.setId(Id);
-                    model.setName(name);
-                    categoriesList.add(model);
+                    Categories category = new Categories();
+                    category.setId(Id);
+                    category.setName(name);
+                    categoriesList.add(category);
                 }
                 categoriesArrayAdapter.notifyDataSetChanged();
             }
@@ -1097,7 +1097,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
     }
 
     private void requestGalleryPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MEDIA_TYPE_IMAGE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, GALLERY_PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -1112,7 +1112,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
             } else {
                 showCameraPermissionDialog(getResources().getString(R.string.camera_permission), requestCode);
             }
-        } else if (requestCode == MEDIA_TYPE_IMAGE) {
+        } else if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 chooseImage(imageFlag);
             } else {
@@ -1136,8 +1136,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                     // path, so both sources are encoded the same way.
                     Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     bitmap = Tools.getResizedBitmap(bitmap, 1000);
-                    String image = Tools.resizedBitmapEncodeToBase64(bitmap);
-                    strBill = image;
+                    strBill = Tools.resizedBitmapEncodeToBase64(bitmap);
                     billPath = currentPhotoPath;
                     flDialogBill.setVisibility(View.VISIBLE);
                     // The preview decodes the Base64 string back instead of reusing the bitmap, so
@@ -1178,8 +1177,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                 if (imgFile.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     bitmap = Tools.getResizedBitmap(bitmap, 1000);
-                    String image = Tools.resizedBitmapEncodeToBase64(bitmap);
-                    strWarrantyCard = image;
+                    strWarrantyCard = Tools.resizedBitmapEncodeToBase64(bitmap);
                     warrantyPath = currentPhotoPath;
                     flDialogWarrantyCard.setVisibility(View.VISIBLE);
                     ivDialogWarrantyCard.setImageBitmap(getBitmap(strWarrantyCard));
@@ -1213,8 +1211,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null when the bytes are not an image.
         byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     private void showCameraPermissionDialog(String msg, final int requestCode) {
@@ -1225,7 +1222,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
-                                if (requestCode == MEDIA_TYPE_IMAGE) {
+                                if (requestCode == GALLERY_PERMISSION_REQUEST_CODE) {
                                     requestGalleryPermission();
                                 } else {
                                     requestCameraPermission();
@@ -1333,8 +1330,7 @@ public class ManageProductsActivity extends AppCompatActivity implements View.On
         // break every 76 output characters, so the result spans several lines.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private File createImageFile() throws IOException {

@@ -38,8 +38,8 @@ public class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            tvBrandName = (TextView) view.findViewById(R.id.tvBrandName);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            tvBrandName = view.findViewById(R.id.tvBrandName);
         }
 
     }

@@ -60,7 +60,7 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
     public static final int RESULT_GALLERY_WARRANTY = 3;
     public static final int RESULT_CAMERA_WARRANTY = 4;
     private static final int CAMERA_PERMISSION_REQUEST_CODE = 200;
-    private static final int MEDIA_TYPE_IMAGE = 1992;
+    private static final int GALLERY_PERMISSION_REQUEST_CODE = 1992;
     public static String TAG = "ManageProductsAdapter";
     private static BottomSheetBehavior mBehavior;
     private static View bottom_sheet;
@@ -68,7 +68,7 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
     Context context;
     public List<ManageProducts> manageProductsList;
     DataTransferInterface dataTransferInterface;
-    private String[] FILTER = {};
+    private String[] options = {};
     private FrameLayout flDialogBill, flDialogWarrantyCard;
     private TextInputLayout tiDialogBill, tiDialogWarrantyCard;
     private TextInputEditText etDialogBill, etDialogWarrantyCard;
@@ -117,7 +117,7 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
         // The order of these labels fixes the index used by selectedElement. The click handler
         // matches the chosen label against these same resource strings, so the two must stay
         // identical.
-        this.FILTER = new String[]{context.getString(R.string.raise_a_ticket),
+        this.options = new String[]{context.getString(R.string.raise_a_ticket),
                 context.getString(R.string.update_product), context.getString(R.string.remove_product)};
     }
 
@@ -155,8 +155,7 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
                 try {
                     // The id is read at click time from the product bound to this row, and the
                     // position is the one captured at bind time.
-                    int _id = manageProducts.getId();
-                    showConfirmationDialog(position, _id);
+                    showConfirmationDialog(position, manageProducts.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,8 +166,7 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
             @Override
             public void onClick(View view) {
                 try {
-                    int _id = manageProducts.getId();
-                    showSingleChoiceDialog(position, _id, manageProducts);
+                    showSingleChoiceDialog(position, manageProducts.getId(), manageProducts);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -202,14 +200,14 @@ public class ManageProductsAdapter extends RecyclerView.Adapter<ManageProductsAd
         builder.setCancelable(true);
         // selectedElement is one field for the whole adapter. The last option picked, on any row,
         // shows as checked the next time the dialog opens.
-        builder.setSingleChoiceItems(FILTER, selectedElement, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(options, selectedElement, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                singleChoiceSelected = FILTER[i];
+                singleChoiceSelected = options[i];
                 selectedElement = i;
                 dialogInterface.dismiss();
 
-                FILTER = new String[]{context.getString(R.string.raise_a_ticket),
+                options = new String[]{context.getString(R.string.raise_a_ticket),
                         context.getString(R.string.update_product), context.getString(R.string.remove_product)};
 
                 // The choice is matched by its label, ignoring case, not by its index.
