@@ -128,7 +128,7 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
@@ -139,29 +139,28 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
     private void init() {
         typeface = ResourcesCompat.getFont(context, R.font.montserrat_medium);
         font = String.valueOf(ResourcesCompat.getFont(context, R.font.montserrat_medium));
-        ivProviderImage = (ImageView) findViewById(R.id.ivProviderImage);
-        tvAuthority = (TextView) findViewById(R.id.tvAuthority);
-        tvBusinessName = (TextView) findViewById(R.id.tvBusinessName);
-        tvContact = (TextView) findViewById(R.id.tvContact);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvVisitingCharges = (TextView) findViewById(R.id.tvVisitingCharges);
+        ivProviderImage = findViewById(R.id.ivProviderImage);
+        tvAuthority = findViewById(R.id.tvAuthority);
+        tvBusinessName = findViewById(R.id.tvBusinessName);
+        tvContact = findViewById(R.id.tvContact);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvVisitingCharges = findViewById(R.id.tvVisitingCharges);
         tvContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (serviceProviders.getContact().length() < 10) {
                     Tools.toast(context, getResources().getString(R.string.invalid_contact));
                 } else {
-                    String to = serviceProviders.getContact();
-                    callConfirm(to);
+                    callConfirm(serviceProviders.getContact());
                 }
             }
         });
-        rbAvgRating = (AppCompatRatingBar) findViewById(R.id.rbAvgRating);
-        btnNegotiate = (AppCompatButton) findViewById(R.id.btnNegotiate);
-        btnPayment = (AppCompatButton) findViewById(R.id.btnPayment);
-        btnBook = (AppCompatButton) findViewById(R.id.btnBook);
-        lytVerified = (LinearLayout) findViewById(R.id.lytVerified);
-        lytVisitingCharges = (LinearLayout) findViewById(R.id.lytVisitingCharges);
+        rbAvgRating = findViewById(R.id.rbAvgRating);
+        btnNegotiate = findViewById(R.id.btnNegotiate);
+        btnPayment = findViewById(R.id.btnPayment);
+        btnBook = findViewById(R.id.btnBook);
+        lytVerified = findViewById(R.id.lytVerified);
+        lytVisitingCharges = findViewById(R.id.lytVisitingCharges);
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -220,7 +219,7 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
                 showConfirmationDialog();
             }
         });
-        lytMap = (LinearLayout) findViewById(R.id.lytMap);
+        lytMap = findViewById(R.id.lytMap);
         btnBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,9 +238,9 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
             lytMap.setVisibility(View.GONE);
         } else {
             lytMap.setVisibility(View.VISIBLE);
-            LatLng sydney = new LatLng(Double.parseDouble(serviceProviders.getLat()), Double.parseDouble(serviceProviders.getLon()));
+            LatLng providerLocation = new LatLng(Double.parseDouble(serviceProviders.getLat()), Double.parseDouble(serviceProviders.getLon()));
             MarkerOptions marker = new MarkerOptions().position(new LatLng(Double.parseDouble(serviceProviders.getLat()), Double.parseDouble(serviceProviders.getLon()))).title(serviceProviders.getAutoAddress());
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(providerLocation, 12f));
             mMap.addMarker(marker);
         }
     }
@@ -422,11 +421,11 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken());
-                Log.e(TAG, "getHeaders: " + params.keySet());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken());
+                Log.e(TAG, "getHeaders: " + headers.keySet());
+                return headers;
             }
 
             @Override
@@ -484,8 +483,7 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
                                 if (jsonObject_userData.has("amount") && !jsonObject_userData.isNull("amount")) {
                                     amount = String.valueOf(Integer.parseInt(jsonObject_userData.getString("amount")));
                                 }
-                                String currency = Constants.razorPayCurrency;
-                                makePayment(id, amount, currency, description, status_order);
+                                makePayment(id, amount, Constants.razorPayCurrency, description, status_order);
                             }
                         }
                     } catch (JSONException e) {
@@ -533,7 +531,7 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
         Tools.longToast(context, response);
     }
 
-    private void bookService(final String _order_id) {
+    private void bookService(final String paymentId) {
         setSpan(context.getResources().getString(R.string.please_wait));
         startDialog();
         RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
@@ -554,11 +552,11 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken());
-                Log.e(TAG, "getHeaders: " + params.keySet());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken());
+                Log.e(TAG, "getHeaders: " + headers.keySet());
+                return headers;
             }
 
             @Override
@@ -603,7 +601,7 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
                 params.put("manufacturer_id", manufacturerId);
                 params.put("model_manufacturer_id", modelManufacturerId);
                 params.put("language", new PrefManager(context).getLanguage());
-                params.put("payment_id", _order_id);
+                params.put("payment_id", paymentId);
                 params.put("google_address", new PrefManager(context).getCustomerAddress());
                 params.put("latitude", new PrefManager(context).getCustomerLat());
                 params.put("longitude", new PrefManager(context).getCustomerLon());
@@ -670,11 +668,11 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken());
-                Log.e(TAG, "getHeaders: " + params.keySet());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken());
+                Log.e(TAG, "getHeaders: " + headers.keySet());
+                return headers;
             }
 
             @Override
@@ -766,11 +764,11 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken());
-                Log.e(TAG, "getHeaders: " + params.keySet());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken());
+                Log.e(TAG, "getHeaders: " + headers.keySet());
+                return headers;
             }
 
             @Override
@@ -858,11 +856,11 @@ public class ProviderDetailsActivity extends AppCompatActivity implements OnMapR
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Key", Constants.tempAuthKey);
-                Log.e(TAG, "getHeaders: " + params.keySet());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Key", Constants.tempAuthKey);
+                Log.e(TAG, "getHeaders: " + headers.keySet());
+                return headers;
             }
 
             @Override

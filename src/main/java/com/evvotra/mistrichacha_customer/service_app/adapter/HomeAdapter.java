@@ -41,10 +41,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            lytParent = (LinearLayout) view.findViewById(R.id.lytParent);
+            lytParent = view.findViewById(R.id.lytParent);
             rippleParent = view.findViewById(R.id.rippleParent);
-            ivCatImage = (CircularImageView) view.findViewById(R.id.ivCatImage);
-            tvCategoryName = (TextView) view.findViewById(R.id.tvCategoryName);
+            ivCatImage = view.findViewById(R.id.ivCatImage);
+            tvCategoryName = view.findViewById(R.id.tvCategoryName);
         }
 
     }

@@ -93,8 +93,7 @@ public class ServiceProvidersAdapter extends RecyclerView.Adapter<ServiceProvide
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_service_providers, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -227,15 +226,15 @@ public class ServiceProvidersAdapter extends RecyclerView.Adapter<ServiceProvide
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            llAuthority = (LinearLayout) view.findViewById(R.id.llAuthority);
-            tvBusinessName = (TextView) view.findViewById(R.id.tvBusinessName);
-            tvAuthority = (TextView) view.findViewById(R.id.tvAuthority);
-            tvAddress = (TextView) view.findViewById(R.id.tvAddress);
-            tvContact = (TextView) view.findViewById(R.id.tvContact);
-            ivProviderImage = (ImageView) view.findViewById(R.id.ivProviderImage);
-            lytVerified = (LinearLayout) view.findViewById(R.id.lytVerified);
-            rbAvgRating = (AppCompatRatingBar) view.findViewById(R.id.rbAvgRating);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            llAuthority = view.findViewById(R.id.llAuthority);
+            tvBusinessName = view.findViewById(R.id.tvBusinessName);
+            tvAuthority = view.findViewById(R.id.tvAuthority);
+            tvAddress = view.findViewById(R.id.tvAddress);
+            tvContact = view.findViewById(R.id.tvContact);
+            ivProviderImage = view.findViewById(R.id.ivProviderImage);
+            lytVerified = view.findViewById(R.id.lytVerified);
+            rbAvgRating = view.findViewById(R.id.rbAvgRating);
 
         }
     }

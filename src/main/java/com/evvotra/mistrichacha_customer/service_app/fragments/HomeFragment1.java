@@ -157,7 +157,7 @@ public class HomeFragment1 extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipeToRefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -198,10 +198,9 @@ public class HomeFragment1 extends Fragment {
         });
 
         timer = new Timer();
-        MyTimerTask myTimerTask = new MyTimerTask();
         // First advance after 2 s, then every 4 s at a fixed rate, on the Timer's background
         // thread.
-        timer.scheduleAtFixedRate(myTimerTask, 2000, 4000);
+        timer.scheduleAtFixedRate(new MyTimerTask(), 2000, 4000);
 
     }
 
@@ -387,9 +386,9 @@ public class HomeFragment1 extends Fragment {
 
     private void setSpan(String msg) {
         spannableString = new SpannableString(msg);
-        CustomTypefaceSpan font = new CustomTypefaceSpan(this.font, typeface);
+        CustomTypefaceSpan fontSpan = new CustomTypefaceSpan(this.font, typeface);
         // The span covers the whole message, so the entire dialog text uses the Montserrat font.
-        spannableString.setSpan(font, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(fontSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void startDialog() {
@@ -411,21 +410,21 @@ public class HomeFragment1 extends Fragment {
 
                 for (int i = 0; i < service.length(); i++) {
 
-                    JSONObject jsonArrayCustomService = service.getJSONObject(i);
+                    JSONObject jsonObjectCustomService = service.getJSONObject(i);
                     // The defaults are set for each element, so one with a key missing or null
                     // gets 0 or NA, not the previous element's value.
                     int customServiceId = 0;
                     String customService = Constants.NA;
                     String icon = Constants.NA;
 
-                    if (jsonArrayCustomService.has("custom_service_id") && !jsonArrayCustomService.isNull("custom_service_id")) {
-                        customServiceId = Integer.parseInt(jsonArrayCustomService.getString("custom_service_id"));
+                    if (jsonObjectCustomService.has("custom_service_id") && !jsonObjectCustomService.isNull("custom_service_id")) {
+                        customServiceId = Integer.parseInt(jsonObjectCustomService.getString("custom_service_id"));
                     }
-                    if (jsonArrayCustomService.has("custom_service") && !jsonArrayCustomService.isNull("custom_service")) {
-                        customService = jsonArrayCustomService.getString("custom_service");
+                    if (jsonObjectCustomService.has("custom_service") && !jsonObjectCustomService.isNull("custom_service")) {
+                        customService = jsonObjectCustomService.getString("custom_service");
                     }
-                    if (jsonArrayCustomService.has("icon") && !jsonArrayCustomService.isNull("icon")) {
-                        icon = jsonArrayCustomService.getString("icon");
+                    if (jsonObjectCustomService.has("icon") && !jsonObjectCustomService.isNull("icon")) {
+                        icon = jsonObjectCustomService.getString("icon");
                     }
 
                     Home home = new Home();
