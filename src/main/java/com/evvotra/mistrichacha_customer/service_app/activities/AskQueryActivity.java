@@ -221,13 +221,13 @@ public class AskQueryActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Client-Service", "frontend-client");
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Client-Service", "frontend-client");
                 // The token is read when Volley builds the request headers, not when askQuery() is
                 // called.
                 PrefManager pref = new PrefManager(context);
-                params.put("Auth-Token", pref.getUserToken());
-                return params;
+                headers.put("Auth-Token", pref.getUserToken());
+                return headers;
             }
 
             @Override

@@ -220,10 +220,10 @@ public class NotificationsActivity extends AppCompatActivity {
             // Headers
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken() );
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken() );
+                return headers;
             }
 
             //Pass it through the parameters
@@ -265,8 +265,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
             if (status.equalsIgnoreCase("success")) {
                 // Successfully
-                String Users = data.getString("data");
-                JSONObject dataObject = new JSONObject(Users);
+                JSONObject dataObject = new JSONObject(data.getString("data"));
                 JSONArray jsonArray = dataObject.getJSONArray("user");
 
                 try {
@@ -447,10 +446,10 @@ public class NotificationsActivity extends AppCompatActivity {
             // Headers
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Client-Service", "frontend-client");
-                params.put("Auth-Token", new PrefManager(context).getUserToken() );
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Client-Service", "frontend-client");
+                headers.put("Auth-Token", new PrefManager(context).getUserToken() );
+                return headers;
             }
 
             //Pass it through the parameters

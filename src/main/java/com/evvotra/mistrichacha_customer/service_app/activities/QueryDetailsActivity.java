@@ -386,9 +386,7 @@ public class QueryDetailsActivity extends AppCompatActivity {
             String message = resObj.getString("message");
 
             if (status.equalsIgnoreCase("success")) {
-                String getData = resObj.getString("data");
-
-                JSONObject dataObj = new JSONObject(getData);
+                JSONObject dataObj = new JSONObject(resObj.getString("data"));
 
                 JSONArray jsonArray = dataObj.getJSONArray("user");
 

@@ -107,13 +107,13 @@ public class ServiceCenterDetailsActivity extends AppCompatActivity {
                     // to proceed.
                     if (serviceCenters.getLatitude() != 0 || serviceCenters.getLongitude() != 0) {
 
-                        String locationName = "";
+                        String mapsUrl = "";
                         // Locale.ENGLISH keeps '.' as the decimal separator, so 12.5 is written
                         // 12.500000, not 12,500000.
-                        locationName = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
+                        mapsUrl = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)",
                                 serviceCenters.getLatitude(), serviceCenters.getLongitude(), serviceCenters.getCenterName());
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(locationName));
+                                Uri.parse(mapsUrl));
                         // Restricted to the Maps app. If it is absent, startActivity throws and
                         // the catch below swallows it.
                         intent.setPackage("com.google.android.apps.maps");

@@ -87,7 +87,7 @@ public class ServiceCenterLocatorActivity extends AppCompatActivity {
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.white));
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
@@ -101,17 +101,17 @@ public class ServiceCenterLocatorActivity extends AppCompatActivity {
 
         brandsList = new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        tvErrorConnTitle = (TextView) findViewById(R.id.tvErrorConnTitle);
-        ivErrorImage = (ImageView) findViewById(R.id.ivErrorImage);
-        lyt_no_connection = (LinearLayout) findViewById(R.id.lyt_no_connection);
-        shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmerView);
+        recyclerView = findViewById(R.id.recyclerView);
+        tvErrorConnTitle = findViewById(R.id.tvErrorConnTitle);
+        ivErrorImage = findViewById(R.id.ivErrorImage);
+        lyt_no_connection = findViewById(R.id.lyt_no_connection);
+        shimmerView = findViewById(R.id.shimmerView);
         linearLayoutManager = new LinearLayoutManager(context);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        swipeRefreshLayout = findViewById(R.id.swipeToRefresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -147,7 +147,7 @@ public class ServiceCenterLocatorActivity extends AppCompatActivity {
         // context.
         RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
         String URL = Constants.MAIN_URL + Constants.getAllBrands;
-        StringRequest objectRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -213,8 +213,8 @@ public class ServiceCenterLocatorActivity extends AppCompatActivity {
         // Each attempt waits 3000 ms and one retry is allowed; with a backoff multiplier of 1.0
         // the retry waits 3000 + 3000 × 1.0 = 6000 ms, so the error callback can take about 9
         // seconds to arrive.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
-        requestQueue.add(objectRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
     private void setResponse(final String response) {

@@ -303,9 +303,7 @@ public class ViewQueriesActivity extends AppCompatActivity {
 
             if (status.equalsIgnoreCase("success")) {
 
-                String dataKey = jsonObject.getString("data");
-
-                JSONObject jsonDataObject = new JSONObject(dataKey);
+                JSONObject jsonDataObject = new JSONObject(jsonObject.getString("data"));
 
                 // getJSONArray throws when "user" is missing or not an array. The outer catch then
                 // handles it and swaps the list for the error layout.

@@ -107,8 +107,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 try {
                     // The id is read before removeAt, because removing the entry first would shift
                     // a different notification into this index.
-                    Notifications not = notificationsList.get(position);
-                    deleteNotification(not.getId());
+                    deleteNotification(notificationsList.get(position).getId());
                     // The row is removed locally right after the request is queued. It does not
                     // wait for the response, which only produces a toast.
                     removeAt(position);
@@ -186,12 +185,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         public MyViewHolder(View v) {
             super(v);
-            lyt_parent = (LinearLayout) v.findViewById(R.id.lyt_parent);
-            ivNotificationImage = (ImageView) v.findViewById(R.id.ivNotificationImage);
-            ivNotificationDelete = (ImageView) v.findViewById(R.id.ivNotificationDelete);
-            tvNotificationTitle = (TextView) v.findViewById(R.id.tvNotificationTitle);
-            tvNotificationDescription = (TextView) v.findViewById(R.id.tvNotificationDescription);
-            tvNotificationDate = (TextView) v.findViewById(R.id.tvNotificationDate);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
+            ivNotificationImage = v.findViewById(R.id.ivNotificationImage);
+            ivNotificationDelete = v.findViewById(R.id.ivNotificationDelete);
+            tvNotificationTitle = v.findViewById(R.id.tvNotificationTitle);
+            tvNotificationDescription = v.findViewById(R.id.tvNotificationDescription);
+            tvNotificationDate = v.findViewById(R.id.tvNotificationDate);
         }
     }
 
@@ -216,7 +215,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         startDialog();
         RequestQueue requestQueue = MySingleton.getInstance(context).getRequestQueue();
         String url = Constants.MAIN_URL + Constants.deleteCustomerNotification;
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -249,11 +248,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             }
         };
         // Zero retries, so the delete POST is sent at most once. The timeout is 10 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -265,10 +264,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     private void setResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String res = jsonObject.getString("response");
-            JSONObject ja = new JSONObject(res);
-            String status = ja.getString("status");
-            String message = ja.getString("message");
+            JSONObject responseObject = new JSONObject(jsonObject.getString("response"));
+            String status = responseObject.getString("status");
+            String message = responseObject.getString("message");
             if (status.equalsIgnoreCase("success")) {
                 Tools.longToast(context, message);
             } else if (status.equalsIgnoreCase("fail")) {

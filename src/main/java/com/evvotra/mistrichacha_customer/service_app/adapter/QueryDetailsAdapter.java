@@ -95,15 +95,15 @@ public class QueryDetailsAdapter extends RecyclerView.Adapter<QueryDetailsAdapte
 
         public MyViewHolder(View v) {
             super(v);
-            llReceiver = (LinearLayout) v.findViewById(R.id.llReceiver);
-            llSender = (LinearLayout) v.findViewById(R.id.llSender);
+            llReceiver = v.findViewById(R.id.llReceiver);
+            llSender = v.findViewById(R.id.llSender);
 
-            tvReceiverName = (TextView) v.findViewById(R.id.tvReceiverName);
-            tvReceiverMessage = (TextView) v.findViewById(R.id.tvReceiverMessage);
-            tvReceiverTime = (TextView) v.findViewById(R.id.tvReceiverTime);
+            tvReceiverName = v.findViewById(R.id.tvReceiverName);
+            tvReceiverMessage = v.findViewById(R.id.tvReceiverMessage);
+            tvReceiverTime = v.findViewById(R.id.tvReceiverTime);
 
-            tvSenderMessage = (TextView) v.findViewById(R.id.tvSenderMessage);
-            tvSenderTime = (TextView) v.findViewById(R.id.tvSenderTime);
+            tvSenderMessage = v.findViewById(R.id.tvSenderMessage);
+            tvSenderTime = v.findViewById(R.id.tvSenderTime);
         }
     }
 }

@@ -42,8 +42,7 @@ public class ServiceCentersAdapter extends RecyclerView.Adapter<ServiceCentersAd
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_service_centers, parent, false);
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -109,12 +108,12 @@ public class ServiceCentersAdapter extends RecyclerView.Adapter<ServiceCentersAd
 
         public MyViewHolder(View view) {
             super(view);
-            lyt_parent = (LinearLayout) view.findViewById(R.id.lyt_parent);
-            tvCenterName = (TextView) view.findViewById(R.id.tvCenterName);
-            tvCompanyName = (TextView) view.findViewById(R.id.tvCompanyName);
-            tvAddress = (TextView) view.findViewById(R.id.tvAddress);
-            tvPhone = (TextView) view.findViewById(R.id.tvPhone);
-            tvAuthority = (TextView) view.findViewById(R.id.tvAuthority);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
+            tvCenterName = view.findViewById(R.id.tvCenterName);
+            tvCompanyName = view.findViewById(R.id.tvCompanyName);
+            tvAddress = view.findViewById(R.id.tvAddress);
+            tvPhone = view.findViewById(R.id.tvPhone);
+            tvAuthority = view.findViewById(R.id.tvAuthority);
 
         }
     }

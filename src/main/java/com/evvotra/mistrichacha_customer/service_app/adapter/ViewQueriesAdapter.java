@@ -61,7 +61,7 @@ public class ViewQueriesAdapter extends RecyclerView.Adapter<ViewQueriesAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewQueriesAdapter.MyViewHolder holder, final int position) {
 
-        final ViewQueries viewQueries = (ViewQueries)this.viewQueriesList.get(position);
+        final ViewQueries viewQueries = this.viewQueriesList.get(position);
 
         // Any exception here is printed and leaves the later text fields of this row unset. The
         // click listener below is still attached.
